@@ -1,0 +1,40 @@
+package go.play.matchx.common.config;
+
+import java.util.Map;
+
+/**
+ * Level specification used by the game core
+ */
+public final class LevelSpec {
+    public int[] gravityTable;
+    final LevelConfig levelConfig;
+    public int rows;
+    public int cols;
+    public int minStar;
+    public int maxStar;
+    public int[] stacks;
+    public byte[][] extraBlocks;
+    public int fixedType;
+    public int targetValue;
+
+    public Map bars = null;
+
+    public Map fixedPieces = null;
+
+    public Map obstacles = null;
+
+    public LevelSpec(LevelConfig config) {
+        levelConfig = config;
+        // Both arrays hold three entries. loadLevel throws on more than three values and leaves
+        // unused entries at 0.
+        gravityTable = new int[]{0, 0, 0};
+        stacks = new int[]{0, 0, 0};
+    }
+
+    /**
+     * rows starts at 0, so a spec counts as active unless rows is set negative.
+     */
+    public final boolean isActive() {
+        return rows >= 0;
+    }
+}
