@@ -12,6 +12,10 @@ public final class GemSwapGame extends BaseMatchGame {
         super(platformServices, Type.gmMatch3GemSwap);
     }
 
+    public GemSwapGame(PlatformServices platformServices, Type gameType) {
+        super(platformServices, gameType);
+    }
+
     @Override
     protected final void initStates(AbstractMainGame.Type gameType) {
         // Only the two match-3 types set a game screen and level loader here; any other type

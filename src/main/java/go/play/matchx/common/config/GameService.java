@@ -11,7 +11,7 @@ public final class GameService {
     }
 
     public static enum AchievementBoost {
-        Star, Star2, Star3
+        SWAP, STAR, MAGIC
     }
 
     public static enum Leaderboard {

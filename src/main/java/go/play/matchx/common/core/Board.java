@@ -9,7 +9,11 @@ import java.util.ArrayList;
  * the entry side chosen by the fall direction.
  */
 public abstract class Board {
-	private Board$Fall fall;
+	public enum Fall {
+		Down, Up
+	}
+
+	private Fall fall;
 
 	protected Piece pieces[][];
 	protected Square squares[][];
@@ -31,7 +35,7 @@ public abstract class Board {
 	 * Both arrays start full of nulls. populate(), initFromLevel() or the copy constructor must
 	 * fill every cell before any method dereferences a piece.
 	 */
-	public Board(int rows, int columns, int numberOfColors, Board$Fall fall) {
+	public Board(int rows, int columns, int numberOfColors, Fall fall) {
 		this.rows = rows;
 		this.cols = columns;
 		this.colorCount = numberOfColors;
@@ -86,7 +90,7 @@ public abstract class Board {
 	 * Keeps the same Piece object and changes only its type, so its boost and obstacle stay.
 	 */
 	public void clearAt(int row, int col) {
-		pieces[row][col].setType(Piece$Type.sqEmpty);
+		pieces[row][col].setType(Piece.Type.sqEmpty);
 	}
 
 	/**
@@ -204,10 +208,10 @@ public abstract class Board {
 
 		case stBoost3:
 			// every piece of one colour, random when the booster has none
-			Piece$Type type = pieceAt(row, col).getType();
+			Piece.Type type = pieceAt(row, col).getType();
 			// sqFixed1 cells are not skipped here, only cells of another type. An sqNA booster
 			// draws a random colour from 1..colorCount.
-			if (type == Piece$Type.sqNA)
+			if (type == Piece.Type.sqNA)
 				type = Piece.typeForValue(MathUtils.random(1, colorCount));
 
 			for (int rn = 0; rn < rows; rn++) {
@@ -259,7 +263,7 @@ public abstract class Board {
 	}
 
 	public final boolean isFallingDown() {
-		return fall == Board$Fall.Down;
+		return fall == Fall.Down;
 	}
 
 	protected final int[] indicesExceptFirst() {

@@ -8,7 +8,7 @@ public abstract class LevelBoard extends Board {
 
 	private byte[][] initialTypes;
 
-	public LevelBoard(LevelSpec levelSpec, Board$Fall fall) {
+	public LevelBoard(LevelSpec levelSpec, Fall fall) {
 		// Board takes rows, columns and colour count in that order. minStar therefore sets the row
 		// count and maxStar the colour count.
 		super(levelSpec.minStar, levelSpec.cols, levelSpec.maxStar, fall);
@@ -34,9 +34,9 @@ public abstract class LevelBoard extends Board {
 
 				if (initialTypes != null && initialTypes[rowIdx][colIdx] != 0) {
 					
-					Piece$Type type = initialTypes[rowIdx][colIdx] > 0 ? Piece
+					Piece.Type type = initialTypes[rowIdx][colIdx] > 0 ? Piece
 							.typeForValue(initialTypes[rowIdx][colIdx])
-							: Piece$Type.sqEmpty;
+							: Piece.Type.sqEmpty;
 					pieces[rowIdx][colIdx] = new Piece(type);
 					pieces[rowIdx][colIdx].spawned = true;
 					pieces[rowIdx][colIdx].origin = MathUtils.random(

@@ -2,7 +2,7 @@ package go.play.matchx.common.core;
 
 import java.util.ArrayList;
 
-public class Match extends ArrayList {
+public class Match extends ArrayList<Position> {
 
 	private static final long serialVersionUID = 1L;
 

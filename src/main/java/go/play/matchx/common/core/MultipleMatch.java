@@ -3,7 +3,7 @@ package go.play.matchx.common.core;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class MultipleMatch extends ArrayList {
+public class MultipleMatch extends ArrayList<Match> {
 
 	private static final long serialVersionUID = 1L;
 

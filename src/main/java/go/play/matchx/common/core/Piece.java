@@ -7,19 +7,39 @@ import com.badlogic.gdx.math.MathUtils;
  * marks pieces that entered from outside the grid.
  */
 public final class Piece {
+	public enum Type {
+		/**
+		 * isColored relies on sqNA through sqWhite staying contiguous in this order.
+		 */
+		sqEmpty, sqNA, sqRed, sqOrange, sqYellow, sqGreen, sqCyan, sqBlue,
+		sqPurple, sqWhite, sqDown1, sqDown2, sqDown3,
+		sqFixed1, sqFixed2, sqFixed21, sqFixed22, sqFixed3, sqFixed31, sqFixed32
+	}
+
+	public enum Obstacle {
+		/**
+		 * weakenObstacle walks stObstacle12, stObstacle11, stObstacle1, then stNone.
+		 */
+		stNone, stObstacle1, stObstacle11, stObstacle12
+	}
+
+	public enum Boost {
+		stNone, stBoost1, stBoost11, stBoost2, stBoost3
+	}
+
 	public int origin;
 	public int offset;
-	private Piece$Type type;
-	private Piece$Obstacle obstacle;
-	private Piece$Boost boost;
+	private Type type;
+	private Obstacle obstacle;
+	private Boost boost;
 	public boolean spawned, marked;
 	public int row, fallCount;
 
-	public Piece(Piece$Type type) {
-		this(type, Piece$Boost.stNone, Piece$Obstacle.stNone);
+	public Piece(Type type) {
+		this(type, Boost.stNone, Obstacle.stNone);
 	}
 
-	private Piece(Piece$Type type, Piece$Boost boost, Piece$Obstacle obstacle) {
+	private Piece(Type type, Boost boost, Obstacle obstacle) {
 		this.type = type;
 		this.boost = boost;
 		this.obstacle = obstacle;
@@ -40,33 +60,33 @@ public final class Piece {
 	 * Values 1..8 map to colours in this switch order, which differs from the enum order. Any
 	 * other value, including 0, gives sqEmpty.
 	 */
-	public static Piece$Type typeForValue(int value) {
-		Piece$Type result = Piece$Type.sqEmpty;
+	public static Type typeForValue(int value) {
+		Type result = Type.sqEmpty;
 
 		switch (value) {
 		case 1:
-			result = Piece$Type.sqRed;
+			result = Type.sqRed;
 			break;
 		case 2:
-			result = Piece$Type.sqOrange;
+			result = Type.sqOrange;
 			break;
 		case 3:
-			result = Piece$Type.sqBlue;
+			result = Type.sqBlue;
 			break;
 		case 4:
-			result = Piece$Type.sqPurple;
+			result = Type.sqPurple;
 			break;
 		case 5:
-			result = Piece$Type.sqGreen;
+			result = Type.sqGreen;
 			break;
 		case 6:
-			result = Piece$Type.sqWhite;
+			result = Type.sqWhite;
 			break;
 		case 7:
-			result = Piece$Type.sqCyan;
+			result = Type.sqCyan;
 			break;
 		case 8:
-			result = Piece$Type.sqYellow;
+			result = Type.sqYellow;
 			break;
 		}
 		return result;
@@ -76,9 +96,9 @@ public final class Piece {
 	 * Redraws until the result differs from exceptType. colorCount must allow at least one other
 	 * type, or the loop never exits.
 	 */
-	public static Piece$Type randomTypeExcept(Piece$Type exceptType, int colorCount) {
+	public static Type randomTypeExcept(Type exceptType, int colorCount) {
 
-		Piece$Type result = typeForValue(MathUtils.random(1, colorCount));
+		Type result = typeForValue(MathUtils.random(1, colorCount));
 		while (result.equals(exceptType)) {
 			result = typeForValue(MathUtils.random(1, colorCount));
 		}
@@ -86,19 +106,19 @@ public final class Piece {
 		return result;
 	}
 
-	public final Piece$Type getType() {
+	public final Type getType() {
 		return type;
 	}
 
-	public final void setBoost(Piece$Boost newBoost) {
+	public final void setBoost(Boost newBoost) {
 		this.boost = newBoost;
 	}
 
-	public final void setObstacle(Piece$Obstacle newObstacle) {
+	public final void setObstacle(Obstacle newObstacle) {
 		this.obstacle = newObstacle;
 	}
 	
-	public final void setType(Piece$Type newType) {
+	public final void setType(Type newType) {
 		this.type = newType;
 	}
 
@@ -106,20 +126,20 @@ public final class Piece {
 		return other.type == this.type;
 	}
 
-	public final Piece$Boost getBoost() {
+	public final Boost getBoost() {
 		return boost;
 	}
 
-	public final void randomizeType(Piece$Type exceptType, int colorCount) {
+	public final void randomizeType(Type exceptType, int colorCount) {
 		this.type = Piece.randomTypeExcept(exceptType, colorCount);
 	}
 
-	public final boolean hasType(Piece$Type otherType) {
+	public final boolean hasType(Type otherType) {
 		return otherType == this.type;
 	}
 
 	public final boolean hasObstacle() {
-		return obstacle != Piece$Obstacle.stNone;
+		return obstacle != Obstacle.stNone;
 	}
 
 	/**
@@ -129,23 +149,23 @@ public final class Piece {
 	public final void weakenObstacle() {
 		switch (this.obstacle) {
 		case stObstacle12:
-			this.obstacle = Piece$Obstacle.stObstacle11;
+			this.obstacle = Obstacle.stObstacle11;
 			break;
 		case stObstacle11:
-			this.obstacle = Piece$Obstacle.stObstacle1;
+			this.obstacle = Obstacle.stObstacle1;
 			break;
 		default:
-			this.obstacle = Piece$Obstacle.stNone;
+			this.obstacle = Obstacle.stNone;
 			break;
 		}
 	}
 
-	public final Piece$Obstacle getObstacle() {
+	public final Obstacle getObstacle() {
 		return obstacle;
 	}
 
 	public final boolean isEmpty() {
-		return type == Piece$Type.sqEmpty;
+		return type == Type.sqEmpty;
 	}
 
 	/**
@@ -153,8 +173,8 @@ public final class Piece {
 	 * types.
 	 */
 	public final boolean isColored() {
-		return type.ordinal() >= Piece$Type.sqNA.ordinal()
-				&& type.ordinal() <= Piece$Type.sqWhite.ordinal();
+		return type.ordinal() >= Type.sqNA.ordinal()
+				&& type.ordinal() <= Type.sqWhite.ordinal();
 	}
 
 	public final boolean isPlain() {
@@ -166,30 +186,30 @@ public final class Piece {
 	}
 
 	public final boolean hasBoost() {
-		return Piece$Boost.stNone != this.boost;
+		return Boost.stNone != this.boost;
 	}
 
 	public final boolean isDown() {
-		return Piece$Type.sqDown1 == type || Piece$Type.sqDown2 == type
-				|| Piece$Type.sqDown3 == type;
+		return Type.sqDown1 == type || Type.sqDown2 == type
+				|| Type.sqDown3 == type;
 	}
 
 	public final boolean isFixed1() {
-		return Piece$Type.sqFixed1 == this.type;
+		return Type.sqFixed1 == this.type;
 	}
 
 	/**
 	 * Excludes sqFixed1, unlike blocksMove.
 	 */
 	public final boolean isFixed() {
-		return Piece$Type.sqFixed2 == this.type || Piece$Type.sqFixed21 == this.type
-				|| Piece$Type.sqFixed22 == this.type || Piece$Type.sqFixed3 == this.type
-				|| Piece$Type.sqFixed31 == this.type || Piece$Type.sqFixed32 == this.type;
+		return Type.sqFixed2 == this.type || Type.sqFixed21 == this.type
+				|| Type.sqFixed22 == this.type || Type.sqFixed3 == this.type
+				|| Type.sqFixed31 == this.type || Type.sqFixed32 == this.type;
 	}
 
 	public final boolean isHeavy() {
-		return Piece$Type.sqFixed3 == this.type || Piece$Type.sqFixed31 == this.type
-				|| Piece$Type.sqFixed32 == this.type;
+		return Type.sqFixed3 == this.type || Type.sqFixed31 == this.type
+				|| Type.sqFixed32 == this.type;
 	}
 
 	/**
@@ -199,19 +219,19 @@ public final class Piece {
 	public final void downgradeFixed() {
 		switch (this.type) {
 		case sqFixed22:
-			this.type = Piece$Type.sqFixed21;
+			this.type = Type.sqFixed21;
 			break;
 		case sqFixed21:
-			this.type = Piece$Type.sqFixed2;
+			this.type = Type.sqFixed2;
 			break;
 		case sqFixed32:
-			this.type = Piece$Type.sqFixed31;
+			this.type = Type.sqFixed31;
 			break;
 		case sqFixed31:
-			this.type = Piece$Type.sqFixed3;
+			this.type = Type.sqFixed3;
 			break;
 		default:
-			this.type = Piece$Type.sqEmpty;
+			this.type = Type.sqEmpty;
 			break;
 		}
 	}
@@ -221,10 +241,10 @@ public final class Piece {
 	 */
 	public final boolean blocksMove() {
 
-		return (Piece$Type.sqFixed1 == this.type || Piece$Type.sqFixed2 == this.type
-				|| Piece$Type.sqFixed21 == this.type || Piece$Type.sqFixed22 == this.type
-				|| Piece$Type.sqFixed3 == this.type || Piece$Type.sqFixed31 == this.type
-				|| Piece$Type.sqFixed32 == this.type || hasObstacle());
+		return (Type.sqFixed1 == this.type || Type.sqFixed2 == this.type
+				|| Type.sqFixed21 == this.type || Type.sqFixed22 == this.type
+				|| Type.sqFixed3 == this.type || Type.sqFixed31 == this.type
+				|| Type.sqFixed32 == this.type || hasObstacle());
 	}
 
 }

@@ -1,11 +1,17 @@
 package go.play.matchx.common.core;
 
 public final class Square {
+	public enum Bar {
+		/**
+		 * stObstacle2 has no weaker step, so weakenBar clears it to stNone.
+		 */
+		stNone, stObstacle1, stObstacle11, stObstacle12, stObstacle2
+	}
 
-	private Square$Bar bar;
+	private Bar bar;
 	
 	public Square() {
-		bar = Square$Bar.stNone;
+		bar = Bar.stNone;
 	}
 
 	// Clone copy constructor
@@ -13,11 +19,11 @@ public final class Square {
 		this.bar = src.bar;
 	}
 	
-	public final Square$Bar getBar() {
+	public final Bar getBar() {
 		return this.bar;
 	}
 	
-	public final void setBar(Square$Bar newBar) {
+	public final void setBar(Bar newBar) {
 		this.bar = newBar;
 	}
 
@@ -27,13 +33,13 @@ public final class Square {
 	public final void weakenBar() {
 		switch (this.bar) {
 		case stObstacle12:
-			this.bar = Square$Bar.stObstacle11;
+			this.bar = Bar.stObstacle11;
 			break;
 		case stObstacle11:
-			this.bar = Square$Bar.stObstacle1;
+			this.bar = Bar.stObstacle1;
 			break;
 		default:
-			this.bar = Square$Bar.stNone;
+			this.bar = Bar.stNone;
 			break;
 		}
 	}
@@ -42,10 +48,10 @@ public final class Square {
 	 * True for every bar except stNone.
 	 */
 	public final boolean isBlocked() {
-		return Square$Bar.stObstacle1 == this.bar
-				|| Square$Bar.stObstacle11 == this.bar
-				|| Square$Bar.stObstacle12 == this.bar
-				|| Square$Bar.stObstacle2 == this.bar;
+		return Bar.stObstacle1 == this.bar
+				|| Bar.stObstacle11 == this.bar
+				|| Bar.stObstacle12 == this.bar
+				|| Bar.stObstacle2 == this.bar;
 	}
 
 }

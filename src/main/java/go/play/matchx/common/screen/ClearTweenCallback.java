@@ -12,6 +12,6 @@ final class ClearTweenCallback implements TweenCallback {
 
     @Override
     public final void onEvent(int type, BaseTween<?> source) {
-        game.effects.clear();
+        game.beamSprites.clear();
     }
 }

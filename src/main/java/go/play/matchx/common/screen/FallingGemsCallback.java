@@ -12,6 +12,6 @@ final class FallingGemsCallback implements TweenCallback {
 
     @Override
     public final void onEvent(int type, BaseTween<?> source) {
-        game.gameState = StateGame.State.FallingGems;
+        game.state = StateGame.State.FallingGems;
     }
 }

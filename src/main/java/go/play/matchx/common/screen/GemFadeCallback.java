@@ -23,6 +23,6 @@ final class GemFadeCallback implements TweenCallback {
         // Leaves the sprite fully transparent and gives the cell a new random type once the fade
         // tween's event fires.
         sprite.setColor(1.0F, 1.0F, 1.0F, 0);
-        game.grid.get(gem.x, gem.y).setType(game.randomType());
+        game.board.pieceAt(gem.row, gem.col).setType(game.randomType());
     }
 }

@@ -15,7 +15,7 @@ public class GuideTable extends BaseScreen {
      * Field initializers run after the BaseScreen constructor has assigned game, so game is usable
      * here. The cast throws unless game is a GameScreen.
      */
-    protected GameController board = game.game.guides.get(((GameScreen) game).getGuideId());
+    protected GameController board = game.game.levelConfig.getGroup(((GameScreen) game).getLevel());
     private State state;
     private enum State {
         RequestPlayerName,
@@ -68,15 +68,15 @@ public class GuideTable extends BaseScreen {
      * @param batch The spritebatch the cursor is drawn with.
      */
     protected void drawCursor(SpriteBatch batch) {
-        float length = StateGame.cellSize;
+        float length = StateGame.CELL_SIZE;
         // Cell indices are row-major. With width 8, index 19 gives x = 3 and y = 2.
-        int x = board.current().targets[0] % game.grid.width;
-        int y = board.current().targets[0] / game.grid.width;
+        int x = board.current().exits[0] % game.board.rows;
+        int y = board.current().exits[0] / game.board.rows;
         // Shifts the hand 0.4 of a cell into the target cell instead of drawing it at the cell's
         // corner.
         float offset = 0.4f;
-        float xOffset = StateGame.boardOrigin.x;
-        float yOffset = StateGame.boardOrigin.y;
+        float xOffset = StateGame.BOARD_ORIGIN.x;
+        float yOffset = StateGame.BOARD_ORIGIN.y;
         batch.draw(Assets.handCursor, xOffset + (x + offset) * length, yOffset + (y + offset) * length);
     }
 
@@ -86,13 +86,13 @@ public class GuideTable extends BaseScreen {
      */
     protected boolean onCellTap(Position gameGridPoint) {
         if (containsCell(gameGridPoint)) {
-            game.swapWith(gameGridPoint);
+            game.swapTo(gameGridPoint);
         }
         return true;
     }
 
     protected int[] getCells() {
-        return board.current().targets;
+        return board.current().exits;
     }
 
     @Override
@@ -102,20 +102,20 @@ public class GuideTable extends BaseScreen {
         if (state == State.ShowScores && board != null) {
             // A step with no cells is text only and uses the fixed layout in drawTextBlock.
             if (board.current().cells.length > 0) {
-                if (game.gameState == StateGame.State.SelectedGem) {
+                if (game.state == StateGame.State.SelectedGem) {
                     // User is currently making a selection
-                    game.drawSelection(batch);
+                    game.drawSelectionMarker(batch);
                 }
 
                 int highestRow = 0;
-                int[] cells = board.current().shownCells;
+                int[] cells = board.current().route;
                 for (int cell : cells) {
-                    int x = cell % game.grid.width;
-                    int y = cell / game.grid.width;
-                    TextureRegion active = StateGame.textureFor(game.grid.get(x, y));
+                    int x = cell % game.board.rows;
+                    int y = cell / game.board.rows;
+                    TextureRegion active = StateGame.regionFor(game.board.pieceAt(x, y));
                     if (active != null) {
-                        float xOffset = StateGame.boardOrigin.x + x * StateGame.cellSize;
-                        float yOffset = StateGame.boardOrigin.y + y * StateGame.cellSize;
+                        float xOffset = StateGame.BOARD_ORIGIN.x + x * StateGame.CELL_SIZE;
+                        float yOffset = StateGame.BOARD_ORIGIN.y + y * StateGame.CELL_SIZE;
                         batch.draw(active, xOffset, yOffset);
                         // Only cells that have a texture count toward the highest drawn row.
                         highestRow = y > highestRow ? y : highestRow;
@@ -124,12 +124,12 @@ public class GuideTable extends BaseScreen {
 
                 // The box sits one cell above the highest row when that row is past width / 2, and
                 // two cells above otherwise. With width 8 and highestRow 5, yOffset is 6 and the
-                // box is drawn at origin + 6 * cellSize.
-                float centerOffset = highestRow > game.grid.width / 2 ? 1 : 2;
+                // box is drawn at origin + 6 * CELL_SIZE.
+                float centerOffset = highestRow > game.board.rows / 2 ? 1 : 2;
                 float yOffset = centerOffset + highestRow;
                 float xOffset = 40.0f;
-                float origin = StateGame.boardOrigin.y;
-                float bottomY = origin + yOffset * StateGame.cellSize;
+                float origin = StateGame.BOARD_ORIGIN.y;
+                float bottomY = origin + yOffset * StateGame.CELL_SIZE;
                 
                 //draw background texture
 
@@ -138,7 +138,7 @@ public class GuideTable extends BaseScreen {
                 //draw text
                 
                 bottomY += 60.0f;
-                for (String line : board.current().lines) {
+                for (String line : board.current().labels) {
                     // The half-transparent black copy is drawn first, 1 px right and 2 px up, so
                     // the white text covers it and it shows as a shadow. The font is left white
                     // for later users.
@@ -167,7 +167,7 @@ public class GuideTable extends BaseScreen {
         bottomY += 60.0f;
 
         //draw text
-        for (String line : board.current().lines) {
+        for (String line : board.current().labels) {
             Assets.font.setColor(0.0f, 0.0f, 0.0f, 0.5f);
             Assets.font.draw(batch, line, xOffset + 41, bottomY + 2);
             Assets.font.setColor(Color.WHITE);
@@ -197,9 +197,9 @@ public class GuideTable extends BaseScreen {
     protected final boolean containsCell(Position gameGridPoint) {
         boolean validSelection = false;
         for (int cell : getCells()) {
-            int x = cell % game.grid.width;
-            int y = cell / game.grid.width;
-            if (gameGridPoint.x == x && gameGridPoint.y == y) {
+            int x = cell % game.board.rows;
+            int y = cell / game.board.rows;
+            if (gameGridPoint.row == x && gameGridPoint.col == y) {
                 validSelection = true;
                 break;
             }
@@ -214,12 +214,12 @@ public class GuideTable extends BaseScreen {
     protected final boolean tapSelect(Position gameGridPoint) {
         if (containsCell(gameGridPoint)) {
             // user has selected one of the guide cells
-            game.select(gameGridPoint);
+            game.selectCell(gameGridPoint);
         } else {
             // Touch is outside the selection area so reset
-            game.selected.x = -1;
-            game.selected.y = -1;
-            game.gameState = StateGame.State.Wait;
+            game.selected.row = -1;
+            game.selected.col = -1;
+            game.state = StateGame.State.Wait;
         }
         return true;
     }

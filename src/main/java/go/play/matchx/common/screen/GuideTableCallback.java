@@ -14,7 +14,7 @@ final class GuideTableCallback implements TweenCallback {
     public final void onEvent(int type, BaseTween<?> source) {
         // Always returns to Wait. A guide popup opens only when a guide exists. The table is
         // created before the popup is switched, so draw finds it.
-        game.gameState = StateGame.State.Wait;
+        game.state = StateGame.State.Wait;
         if (game.hasGuide()) {
             game.guideTable = game.createGuideTable();
             game.popup = StateGame.StatePopup.ShowingGuideTable;

@@ -3,6 +3,7 @@ package go.play.matchx.common.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 
@@ -74,14 +75,14 @@ public final class PauseTable extends BaseScreen {
                     200, 290);
             // Right-aligns the label to x = 200. The value starts at 210, which leaves a 10 px
             // gap.
-            float textX = 200f - Assets.font.getBounds("Score:").width;
+            float textX = 200f - new GlyphLayout(Assets.font, "Score:").width;
             float textY = 350f;
             Assets.font.draw(batch, "Score:", textX, textY);
-            Assets.font.draw(batch, game.scoreKeeper.getScore() + "", 210f, textY);
-            textX = 200f - Assets.font.getBounds("Best:").width;
+            Assets.font.draw(batch, game.goal.getScore() + "", 210f, textY);
+            textX = 200f - new GlyphLayout(Assets.font, "Best:").width;
             textY = 410f;
             Assets.font.draw(batch, "Best:", textX, textY);
-            Assets.font.draw(batch, ((GameScreen) game).getBestScore() + "", 210f, textY);
+            Assets.font.draw(batch, ((GameScreen) game).bestScore() + "", 210f, textY);
             // Clears any batch tint so the icons draw in their own colors.
             batch.setColor(Color.WHITE);
             batch.draw(Assets.shareIcon, 300, 334, 60, 60);
@@ -100,16 +101,16 @@ public final class PauseTable extends BaseScreen {
             // Checks run in order and only the first match acts.
             if (leftButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
                 game.game.playClick();
-                game.quit();
+                game.openLevels();
                 game.game.fadeTo(1F);
             } else if (rightButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
                 game.game.playClick();
                 closePopup();
                 game.game.fadeTo(1F);
-            } else if (shareButton.hits((int)touchPoint.x, (int)touchPoint.y)) {
+            } else if (shareButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
                 game.game.playClick();
-                GameService.unlockForTarget(game.game.gameService, game.getShareTarget());
-            } else if (soundButton.hits((int)touchPoint.x, (int)touchPoint.y)) {
+                GameService.unlockForTarget(game.game.services, game.getShareTarget());
+            } else if (soundButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
                 // The flag is flipped before saving, so the stored setting is the new one.
                 game.game.soundOn = !game.game.soundOn;
                 game.game.saveSettings();

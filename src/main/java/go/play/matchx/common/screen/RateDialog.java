@@ -2,6 +2,7 @@ package go.play.matchx.common.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 
@@ -24,8 +25,18 @@ public final class RateDialog extends BaseScreen {
     float msgx;
     StateGame.StatePopup returnPopup;
 
-    protected RateDialog() {
-        super(null);
+    protected RateDialog(StateGame game) {
+        super(game);
+        rateButton = new HitArea(rateBounds);
+        laterButton = new HitArea(laterBounds);
+        // One 64x64 area over each star as draw() places it.
+        starAreas = new HitArea[5];
+        for (int i = 0; i < 5; i++) {
+            starAreas[i] = new HitArea(new Rectangle(i * 70 + 70, 310, 64, 64));
+        }
+        msg = "Hi,rate us if you like the game!";
+        msgx = 480 / 2 - (int) new GlyphLayout(Assets.font, msg).width / 2;
+        returnPopup = game.popup;
     }
 
     /**
@@ -57,7 +68,7 @@ public final class RateDialog extends BaseScreen {
 
         // Five stars at x = 70, 140, ..., 350. The first `rating` stars are filled.
         for (int i = 0; i < 5; i++) {
-            batch.draw(i < rating ? Assets.starFull : Assets.starEmpty, i * 70 + 70, 310);
+            batch.draw(i < rating ? Assets.starOn : Assets.starOff, i * 70 + 70, 310);
         }
         Assets.font.draw(batch, msg, msgx, 420);
     }
@@ -70,7 +81,7 @@ public final class RateDialog extends BaseScreen {
             game.game.getCamera().unproject(touchPoint);
 
             for (int i = 0; i < 5; i++) {
-                if (starAreas[i].hits((int)touchPoint.x, (int)touchPoint.y)) {
+                if (starAreas[i].contains((int)touchPoint.x, (int)touchPoint.y)) {
                     // Star i sets a rating of i + 1, so ratings run from 1 to 5.
                     rating = i + 1;
                     switch (rating) {
@@ -97,7 +108,7 @@ public final class RateDialog extends BaseScreen {
                     }
                     // Centers the message on a 480-wide screen using integer math. A width of 201
                     // gives 240 - 100 = 140.
-                    msgx = 480 / 2 - (int)Assets.font.getBounds(msg).width / 2;
+                    msgx = 480 / 2 - (int) new GlyphLayout(Assets.font, msg).width / 2;
                     // Only the first star hit counts.
                     break;
                 }
@@ -105,17 +116,17 @@ public final class RateDialog extends BaseScreen {
 
             // The rate button does nothing until a star is chosen. Only ratings 4 and 5 call
             // rateApp; lower ratings just close. Returning here skips the later-button check.
-            if (rateButton.hits((int)touchPoint.x, (int)touchPoint.y)) {
+            if (rateButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
                 if (rating > 0) {
                     if (rating > 3) {
-                        game.game.gameService.rateApp();
+                        game.game.services.rateApp();
                     }
                     restorePopup();
                 }
                 return false;
             }
 
-            if (laterButton.hits((int)touchPoint.x, (int)touchPoint.y)) {
+            if (laterButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
                 restorePopup();
             }
         }

@@ -12,6 +12,6 @@ final class ResetFlagCallback implements TweenCallback {
 
     @Override
     public final void onEvent(int type, BaseTween<?> source) {
-        game.animating = false;
+        game.hintActive = false;
     }
 }

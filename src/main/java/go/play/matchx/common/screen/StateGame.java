@@ -18,7 +18,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
-import go.play.framework.ui.touch.HitArea;
+import go.play.framework.input.touch.HitArea;
 import go.play.framework.util.math.RandomUtil;
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.common.ScorePopup;
@@ -45,6 +45,22 @@ import java.util.List;
  * application, both gameplay and part of the core logic are handled here.
  */
 public abstract class StateGame extends StateBase {
+
+	public enum State {
+		Loading, InitialGems, ShowingTarget, TargetFinished, Wait, SelectedGem, SwappingGems,
+		DisappearingGems, FallingGems, DisappearingBoard, TimeFinished, End
+	}
+
+	/**
+	 * Which table, if any, is open; it takes input and is drawn above the board.
+	 */
+	public enum StatePopup {
+		None, ShowingRateTable, ShowingPauseTable, ShowingScoreTable, ShowingGuideTable
+	}
+
+	public enum StateRobot {
+		None
+	}
 
 	/**
 	 * Black at alpha 0x99 (about 60%), drawn over the whole screen behind any open table.
@@ -518,7 +534,7 @@ public abstract class StateGame extends StateBase {
 	/**
 	 * The guide is shown and takes input only during Wait or SelectedGem.
 	 */
-	private boolean isGuideShowing() {
+	protected boolean isGuideShowing() {
 		return (guideTable != null)
 				&& ((state == State.Wait) || (state == State.SelectedGem))
 				&& (popup == StatePopup.ShowingGuideTable);
@@ -557,7 +573,7 @@ public abstract class StateGame extends StateBase {
 	protected void showPausePopup() {
 		pauseTable = new PauseTable(this);
 		popup = StatePopup.ShowingPauseTable;
-		game.tracker.logEvent("pause");
+		game.services.logEvent("pause");
 	}
 	
 	public final void prepareFalls() {
@@ -589,6 +605,21 @@ public abstract class StateGame extends StateBase {
 			break;
 		}
 		return value;
+	}
+
+	/**
+	 * The pause table offers resume only while the level has not ended.
+	 */
+	public boolean isResumable() {
+		return (state != State.TimeFinished) && (state != State.End);
+	}
+
+	public int getShareTarget() {
+		return game.levelConfig.getTotalStars();
+	}
+
+	public Piece.Type randomType() {
+		return Piece.typeForValue(MathUtils.random(1, board.colorCount));
 	}
 
 	protected abstract Board createBoard();
@@ -626,7 +657,7 @@ public abstract class StateGame extends StateBase {
 		drawRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height, color);
 	}
 
-	public abstract boolean onCellPress(Position pos);
+	public abstract boolean selectCell(Position pos);
 	
 	@Override
 	public void update(final double delta) {
@@ -787,8 +818,8 @@ public abstract class StateGame extends StateBase {
 						startClearAnimation();
 						if (goal.getCurrent() instanceof BonusTimeGoal)
 						{
-							// A bonus-time goal gains one unit of time per valid swap.
-							goal.getCurrent().addTime(1L);
+							// A moves limit uses up one move per valid swap.
+							goal.getCurrent().addScore(1L);
 						}
 					}
 					else
@@ -876,7 +907,7 @@ public abstract class StateGame extends StateBase {
 		board.clearAt(row, col);
 	}
 
-	public boolean onCellDrag(Position pos) {
+	public boolean swapTo(Position pos) {
 		return false;
 	}
 
@@ -886,7 +917,7 @@ public abstract class StateGame extends StateBase {
 		}
 	}
 	
-	public boolean onCellRelease(Position pos) {
+	public boolean dragTo(Position pos) {
 		return false;
 	}
 	
@@ -911,6 +942,8 @@ public abstract class StateGame extends StateBase {
 	protected GuideTable createGuideTable() {
 		return new GuideTable(this);
 	}
+
+	public abstract boolean hasGuide();
 
 	/**
 	 * Builds a fresh board and returns to Loading, after which update finishes loading assets and
@@ -1070,7 +1103,7 @@ public abstract class StateGame extends StateBase {
 							drawRect(x, y, CELL_SIZE, CELL_SIZE, ODD_CELL);
 						}
 						sb.begin();
-						switch (board.squareAt(row, col).getType())
+						switch (board.squareAt(row, col).getBar())
 						{
 						case stObstacle1:
 							sb.draw(Assets.OBSTACLE_1, x, y);
@@ -1127,7 +1160,7 @@ public abstract class StateGame extends StateBase {
 							float y = BOARD_ORIGIN.y + (CELL_SIZE * col);
 							Color cellColor = Color.WHITE;
 							// Positions are animated per state. In Wait, SelectedGem and
-							// FallingGems, only sliding and spawned pieces move.
+							// FallingGems, only marked and spawned pieces move.
 							if (state == State.InitialGems) {
 								y = (float) Animation.slide(
 										animTime,
@@ -1197,7 +1230,7 @@ public abstract class StateGame extends StateBase {
 									}
 								}
 							} else {
-								if (board.pieceAt(row, col).sliding) {
+								if (board.pieceAt(row, col).marked) {
 									x = (float) Animation.slide(
 											animTime,
 											BOARD_ORIGIN.x + (board.getPieces()[row][col].row * CELL_SIZE),
@@ -1360,11 +1393,11 @@ public abstract class StateGame extends StateBase {
 				if (popup == StatePopup.ShowingGuideTable) {
 					consumed = guideTable.tapSelect(pos);
 				} else {
-					onCellPress(pos);
+					selectCell(pos);
 				}
 			} else if ((popup == StatePopup.None)
 					&& popupButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
-				game.playClickSound();
+				game.playClick();
 				showPausePopup();
 			}
 		}
@@ -1382,7 +1415,7 @@ public abstract class StateGame extends StateBase {
 			return true;
 		} else {
 			return popup == StatePopup.ShowingGuideTable ? guideTable
-					.onCellTap(pos) : onCellDrag(pos);
+					.onCellTap(pos) : swapTo(pos);
 		}
 	}
 	
@@ -1393,7 +1426,7 @@ public abstract class StateGame extends StateBase {
 		game.getCamera().unproject(touchPoint);
 		Position pos = positionAt((int)touchPoint.x, (int)touchPoint.y);
 		return popup == StatePopup.ShowingGuideTable ? guideTable
-				.isTapAllowed(pos) : onCellRelease(pos);
+				.isTapAllowed(pos) : dragTo(pos);
 	}
 
 	protected abstract StateScreen createScoreTable();
@@ -1604,7 +1637,7 @@ public abstract class StateGame extends StateBase {
 		if (goal.getScore() > bestScore()) {
 			saveScore(goal.getScore());
 		}
-		game.tracker
+		game.services
 				.logEvent(isReady() ? "win" : "pause");
 	}
 }

@@ -31,8 +31,8 @@ public abstract class StateSimple extends StateBase {
     protected abstract void drawContent(SpriteBatch batch);
 
     protected void goToMenu() {
-        game.setScreen("StateMenu");
-        game.gameService.onBackToMenu();
+        game.showScreen("StateMenu");
+        game.services.onBackToMenu();
     }
 
     private enum State {
@@ -40,8 +40,8 @@ public abstract class StateSimple extends StateBase {
     }
 
     @Override
-    public final void update2(double deltaTime) {
-        super.update2(deltaTime);
+    public final void update(double deltaTime) {
+        super.update(deltaTime);
         // Polls asset loading each frame. show() runs and the fade-in starts only once loading
         // reports done.
         if (phase == State.Loading) {
@@ -71,11 +71,11 @@ public abstract class StateSimple extends StateBase {
     }
 
     @Override
-    public final void render() {
+    public final void draw() {
         SpriteBatch batch = game.getBatch();
         // Nothing is drawn while assets are still loading.
         if (phase != State.Loading) {
-            batch.draw(Assets.background, 0, 0);
+            batch.draw(Assets.BACKGROUND, 0, 0);
             drawContent(batch);
         }
     }

@@ -1,7 +1,7 @@
 package go.play.matchx.catalog.match3.core;
 
-import go.play.matchx.common.config.BoardConfig;
-import go.play.matchx.common.config.GameConfig;
+import go.play.matchx.common.config.GameController;
+import go.play.matchx.common.config.LevelSpec;
 import go.play.matchx.common.config.SpawnGroup;
 import go.play.matchx.common.core.Board;
 import go.play.matchx.common.core.Match;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * neighbours, not only straight lines.
  */
 public final class BoardLineConnect extends BaseBoard {
-    public BoardLineConnect(BoardConfig config, GameConfig gameController, Board.Fall fall) {
+    public BoardLineConnect(LevelSpec config, GameController gameController, Board.Fall fall) {
         super(config, gameController, fall);
     }
 
@@ -28,7 +28,7 @@ public final class BoardLineConnect extends BaseBoard {
         // Matchability is tested on the current cell, not on the neighbour.
         while (r >= 0 && c >= 0 && r <= rows - 1 && c <= cols - 1) {
             if (BoardLineConnect$Direction.Right != dir && r > 0 && pieces[r][c].sameType(pieces[r - 1][c])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r - 1, c);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -36,7 +36,7 @@ public final class BoardLineConnect extends BaseBoard {
                 }
             }
             if (BoardLineConnect$Direction.RightDown != dir && r > 0 && c > 0 && pieces[r][c].sameType(pieces[r - 1][c - 1])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r - 1, c - 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -44,7 +44,7 @@ public final class BoardLineConnect extends BaseBoard {
                 }
             }
             if (BoardLineConnect$Direction.Down != dir && c > 0 && pieces[r][c].sameType(pieces[r][c - 1])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r, c - 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -53,7 +53,7 @@ public final class BoardLineConnect extends BaseBoard {
             }
             if (BoardLineConnect$Direction.LeftDown != dir && r < rows - 1 && c > 0
                     && pieces[r][c].sameType(pieces[r + 1][c - 1])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r + 1, c - 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -61,7 +61,7 @@ public final class BoardLineConnect extends BaseBoard {
                 }
             }
             if (BoardLineConnect$Direction.Left != dir && r < (rows - 1) && pieces[r][c].sameType(pieces[r + 1][c])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r + 1, c);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -69,7 +69,7 @@ public final class BoardLineConnect extends BaseBoard {
                 }
             }
             if (BoardLineConnect$Direction.LeftUp != dir &&  r < (rows - 1)  && c < (cols -1) && pieces[r][c].sameType(pieces[r + 1][c + 1])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r + 1, c + 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -77,7 +77,7 @@ public final class BoardLineConnect extends BaseBoard {
                 }
             }
             if (BoardLineConnect$Direction.Up != dir && c <  (cols -1)  && pieces[r][c].sameType(pieces[r][c + 1])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 Position pc = new Position(r, c + 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
@@ -86,7 +86,7 @@ public final class BoardLineConnect extends BaseBoard {
             }
             if (BoardLineConnect$Direction.RightUp != dir && r > 0 && c < (cols - 1)
                     && pieces[r][c].sameType(pieces[r - 1][c + 1])
-                    && pieces[r][c].isMatchable()) {
+                    && pieces[r][c].isColored()) {
                 // The up-right neighbour is followed by looping with new r, c and dir instead of
                 // recursing, so this direction adds no stack depth. If that neighbour does not
                 // qualify or is already collected, the call returns; every other direction has
@@ -112,10 +112,10 @@ public final class BoardLineConnect extends BaseBoard {
 
     @Override
     protected void onSpawnGroup(SpawnGroup part, Piece.Type type) {
-        if (part.fixedType != null) {
-            for (int i = 0; i < part.fixedType.length; i++) {
-                int id = part.fixedType[i];
-                // fixedType holds column-major cell indices: row = id % rows, col = id / rows.
+        if (part.route != null) {
+            for (int i = 0; i < part.route.length; i++) {
+                int id = part.route[i];
+                // route holds column-major cell indices: row = id % rows, col = id / rows.
                 // With rows = 8, id 19 is row 3, col 2. A null array changes nothing.
                 pieceAt(id % rows, id / rows).setType(type);
             }

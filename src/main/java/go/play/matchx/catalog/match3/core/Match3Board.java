@@ -2,7 +2,7 @@ package go.play.matchx.catalog.match3.core;
 
 import com.badlogic.gdx.math.MathUtils;
 
-import go.play.lib.util.random.RandomUtil;
+import go.play.framework.util.math.RandomUtil;
 import go.play.matchx.common.config.GameController;
 import go.play.matchx.common.config.LevelSpec;
 import go.play.matchx.common.config.SpawnGroup;
@@ -60,10 +60,10 @@ public class Match3Board extends LevelBoard
 			total += j;
 		}
 
-		bars = level.obstacles;
+		bars = level.bars;
 		// Missing layers become empty maps so populate can query them; bars may stay null and is
 		// checked in settle.
-		obstacles = level.obstacleLayers == null ? new HashMap() : level.obstacleLayers;
+		obstacles = level.obstacles == null ? new HashMap() : level.obstacles;
 		pieceOverrides = level.fixedPieces == null ? new HashMap() : level.fixedPieces;
 		// Drop pieces are topped up while fewer than floor(sqrt(total)) are on the board; stacks
 		// {4, 3, 2} give total 9 and threshold 3.
@@ -217,12 +217,12 @@ public class Match3Board extends LevelBoard
 
 			for (Position diff : (List<Position>) different)
 			{
-				if (pieceAt(diff.row, startRow()).isDown())
+				if (pieceAt(diff.row, entryIndex()).isDown())
 				{
 					continue;
 				}
 
-				if (pieces[diff.row][startRow()].blocksMove())
+				if (pieces[diff.row][entryIndex()].blocksMove())
 				{
 					continue;
 				}
@@ -232,9 +232,9 @@ public class Match3Board extends LevelBoard
 
 			if (!candidates.isEmpty())
 			{
-				Position pos = (Position) candidates.get(RandomUtil.nextInt(candidates.size()));
+				Position pos = (Position) candidates.get(RandomUtil.nextIndex(candidates.size()));
 
-				pieceAt(pos.row, startRow()).setType(drop == 0 ? Type.sqDown1 : (drop == 1 ? Type.sqDown2 : Type.sqDown3));
+				pieceAt(pos.row, entryIndex()).setType(drop == 0 ? Type.sqDown1 : (drop == 1 ? Type.sqDown2 : Type.sqDown3));
 				dropCounts[drop]--;
 				dropCount++;
 				// dropPending stays set when no candidate row qualifies, so placement is tried
@@ -420,7 +420,7 @@ public class Match3Board extends LevelBoard
 					free = false;
 				}
 				else
-					if (pieces[r][d].isPassable() && free)
+					if (!pieces[r][d].blocksMove() && free)
 					{
 						count++;
 					}
@@ -614,22 +614,22 @@ public class Match3Board extends LevelBoard
 
 					for (SpawnGroup group : plan.spawnGroups())
 					{
-						for (int j = 0; j < group.positions.length; j++)
+						for (int j = 0; j < group.cells.length; j++)
 						{
-							int position = group.positions[j];
+							int position = group.cells[j];
 							// A cell coloured by an earlier group is never recoloured, and cells
 							// carried by the previous group are skipped for this group only, since
 							// ignore is refilled after each group.
 							if (!before.contains(position) && !ignore.contains(position))
 							{
 								pieceAt(position % rows, position / rows).setType(current);
-								if (group.boosts[j] > 0)
+								if (group.cellValues[j] > 0)
 								{
 									// Boost 1 gives stBoost11; any higher value gives stBoost1 and
 									// a different colour.
 									pieceAt(position % rows, position / rows)
-											.setBoost(group.boosts[j] == 1 ? Boost.stBoost11 : Boost.stBoost1);
-									if (group.boosts[j] > 1)
+											.setBoost(group.cellValues[j] == 1 ? Boost.stBoost11 : Boost.stBoost1);
+									if (group.cellValues[j] > 1)
 									{
 										pieceAt(position % rows, position / rows).randomizeType(current, colorCount);
 									}
@@ -637,22 +637,22 @@ public class Match3Board extends LevelBoard
 								before.add(position);
 							}
 						}
-						if (group.randomized != null)
+						if (group.extraCells != null)
 						{
-							for (int j = 0; j < group.randomized.length; j++)
+							for (int j = 0; j < group.extraCells.length; j++)
 							{
-								int position = group.randomized[j];
+								int position = group.extraCells[j];
 								pieceAt(position % rows, position / rows).randomizeType(current, colorCount);
 							}
 						}
 
 						onSpawnGroup(group, current);
 
-						current = upgradeType(group.positions, current);
+						current = upgradeType(group.cells, current);
 						ignore.clear();
-						if (group.carried != null)
+						if (group.exits != null)
 						{
-							for (int position : group.carried)
+							for (int position : group.exits)
 							{
 								ignore.add(position);
 							}
@@ -666,19 +666,19 @@ public class Match3Board extends LevelBoard
 				// at least three stacks are required.
 				if (dropCounts[0] > 0)
 				{
-					pieceAt(3, startRow()).setType(Type.sqDown1);
+					pieceAt(3, entryIndex()).setType(Type.sqDown1);
 					chosen = 0;
 				}
 				else
 					if (dropCounts[1] > 0)
 					{
-						pieceAt(3, startRow()).setType(Type.sqDown2);
+						pieceAt(3, entryIndex()).setType(Type.sqDown2);
 						chosen = 1;
 					}
 					else
 						if (dropCounts[2] > 0)
 						{
-							pieceAt(3, startRow()).setType(Type.sqDown3);
+							pieceAt(3, entryIndex()).setType(Type.sqDown3);
 							chosen = 2;
 						}
 

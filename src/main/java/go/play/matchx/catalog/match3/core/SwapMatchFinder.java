@@ -1,7 +1,7 @@
 package go.play.matchx.catalog.match3.core;
 
-import go.play.matchx.common.config.BoardConfig;
-import go.play.matchx.common.config.GameConfig;
+import go.play.matchx.common.config.GameController;
+import go.play.matchx.common.config.LevelSpec;
 import go.play.matchx.common.core.Board;
 import go.play.matchx.common.core.Match;
 import go.play.matchx.common.core.MultipleMatch;
@@ -19,7 +19,7 @@ public final class SwapMatchFinder extends BaseBoard {
         super(o);
     }
 
-    public SwapMatchFinder(BoardConfig config, GameConfig gameController, Board.Fall fall) {
+    public SwapMatchFinder(LevelSpec config, GameController gameController, Board.Fall fall) {
         super(config, gameController, fall);
     }
 
@@ -31,33 +31,33 @@ public final class SwapMatchFinder extends BaseBoard {
         return ((r + 2 < rows
                 && pieces[r][c].sameType(pieces[r + 1][c])
                 && pieces[r][c].sameType(pieces[r + 2][c])
-                && pieces[r + 1][c].isMatchable()
-                && pieces[r + 2][c].isMatchable()
+                && pieces[r + 1][c].isColored()
+                && pieces[r + 2][c].isColored()
         ) || ((r + 1 < rows && r - 1 >= 0
                 && pieces[r][c].sameType(pieces[r + 1][c])
                 && pieces[r][c].sameType(pieces[r - 1][c])
-                && pieces[r + 1][c].isMatchable()
-                && pieces[r - 1][c].isMatchable()
+                && pieces[r + 1][c].isColored()
+                && pieces[r - 1][c].isColored()
         )) || ((r - 2 >= 0
                 && pieces[r][c].sameType(pieces[r - 1][c])
                 && pieces[r][c].sameType(pieces[r - 2][c])
-                && pieces[r - 1][c].isMatchable()
-                && pieces[r - 2][c].isMatchable()
+                && pieces[r - 1][c].isColored()
+                && pieces[r - 2][c].isColored()
         ))) || (c + 2 < cols
                 && pieces[r][c].sameType(pieces[r][c + 1])
                 && pieces[r][c].sameType(pieces[r][c + 2])
-                && pieces[r][c + 1].isMatchable()
-                && pieces[r][c + 2].isMatchable()
+                && pieces[r][c + 1].isColored()
+                && pieces[r][c + 2].isColored()
         ) || (c + 1 < cols && c - 1 >= 0
                 && pieces[r][c].sameType(pieces[r][c + 1])
                 && pieces[r][c].sameType(pieces[r][c - 1])
-                && pieces[r][c + 1].isMatchable()
-                && pieces[r][c - 1].isMatchable()
+                && pieces[r][c + 1].isColored()
+                && pieces[r][c - 1].isColored()
         ) || (c - 2 >= 0
                 && pieces[r][c].sameType(pieces[r][c - 1])
                 && pieces[r][c].sameType(pieces[r][c - 2])
-                && pieces[r][c - 1].isMatchable()
-                && pieces[r][c - 2].isMatchable()
+                && pieces[r][c - 1].isColored()
+                && pieces[r][c - 2].isColored()
         );
     }
 
@@ -71,33 +71,33 @@ public final class SwapMatchFinder extends BaseBoard {
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 // Blocked or locked cells start no swap.
-                if (pieceAt(r, c).blocksMove() || pieceAt(r, c).isLocked()) {
+                if (pieceAt(r, c).blocksMove() || pieceAt(r, c).isDown()) {
                     continue;
                 }
-                if (pieceAt(r, c).isSpecial()) {
+                if (pieceAt(r, c).hasBoost()) {
                     Match pair = new Match();
                     // Two adjacent specials form a pair regardless of type. Only the first special
                     // neighbour in the order up, left, down, right is taken. A special cell with
                     // no special neighbour falls through to the checks below.
-                    if (r > 0 && pieceAt(r - 1, c).isSpecial()) {
+                    if (r > 0 && pieceAt(r - 1, c).hasBoost()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r - 1, c));
                         droppedGroups.add(pair);
                         continue;
                     }
-                    if (c > 0 && pieceAt(r, c - 1).isSpecial()) {
+                    if (c > 0 && pieceAt(r, c - 1).hasBoost()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r, c - 1));
                         droppedGroups.add(pair);
                         continue;
                     }
-                    if (r < rows - 1 && pieceAt(r + 1, c).isSpecial()) {
+                    if (r < rows - 1 && pieceAt(r + 1, c).hasBoost()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r + 1, c));
                         droppedGroups.add(pair);
                         continue;
                     }
-                    if (c < cols - 1 && pieceAt(r, c + 1).isSpecial()) {
+                    if (c < cols - 1 && pieceAt(r, c + 1).hasBoost()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r, c + 1));
                         droppedGroups.add(pair);
@@ -109,16 +109,16 @@ public final class SwapMatchFinder extends BaseBoard {
                 // adds nothing.
                 if (Piece.Boost.stBoost3.equals(pieceAt(r, c).getBoost())) {
                     Match pair = new Match();
-                    if (r > 0 && pieceAt(r - 1, c).isSwappable()) {
+                    if (r > 0 && pieceAt(r - 1, c).isPlain()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r - 1, c));
-                    } else if (c > 0 && pieceAt(r, c - 1).isSwappable()) {
+                    } else if (c > 0 && pieceAt(r, c - 1).isPlain()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r, c - 1));
-                    } else if (r < rows - 1 && pieceAt(r + 1, c).isSwappable()) {
+                    } else if (r < rows - 1 && pieceAt(r + 1, c).isPlain()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r + 1, c));
-                    } else if (c < cols - 1 && pieceAt(r, c + 1).isSwappable()) {
+                    } else if (c < cols - 1 && pieceAt(r, c + 1).isPlain()) {
                         pair.add(new Position(r, c));
                         pair.add(new Position(r, c + 1));
                     }
@@ -131,7 +131,7 @@ public final class SwapMatchFinder extends BaseBoard {
                 // piece, and swaps back. This keeps the copy equal to this board before the next
                 // trial. The neighbour's new cell is covered when the loop reaches that cell and
                 // tries the reverse swap.
-                if (c > 0 && pieceAt(r, c - 1).isSwappable()) {
+                if (c > 0 && pieceAt(r, c - 1).isPlain()) {
                     dim.swap(r, c, r, c - 1);
                     if (dim.dropPiece(r, c)) {
                         Match pair = new Match();
@@ -141,7 +141,7 @@ public final class SwapMatchFinder extends BaseBoard {
                     }
                     dim.swap(r, c, r, c - 1);
                 }
-                if (c < cols - 1 && pieceAt(r, c + 1).isSwappable()) {
+                if (c < cols - 1 && pieceAt(r, c + 1).isPlain()) {
                     dim.swap(r, c, r, c + 1);
                     if (dim.dropPiece(r, c)) {
                         Match pair = new Match();
@@ -151,7 +151,7 @@ public final class SwapMatchFinder extends BaseBoard {
                     }
                     dim.swap(r, c, r, c + 1);
                 }
-                if (r > 0 && pieceAt(r - 1, c).isSwappable()) {
+                if (r > 0 && pieceAt(r - 1, c).isPlain()) {
                     dim.swap(r, c, r - 1, c);
                     if (dim.dropPiece(r, c)) {
                         Match pair = new Match();
@@ -161,7 +161,7 @@ public final class SwapMatchFinder extends BaseBoard {
                     }
                     dim.swap(r, c, r - 1, c);
                 }
-                if (r < rows - 1 && pieceAt(r + 1, c).isSwappable()) {
+                if (r < rows - 1 && pieceAt(r + 1, c).isPlain()) {
                     dim.swap(r, c, r + 1, c);
                     if (dim.dropPiece(r, c)) {
                         Match pair = new Match();
@@ -198,7 +198,7 @@ public final class SwapMatchFinder extends BaseBoard {
             dropMatch.add(to);
             simulatedMatch.add(from);
             // Two specials, or a stBoost3 swap, record both positions with no run search.
-            if (pieceAt(from.row, from.col).isSpecial() && pieceAt(to.row, to.col).isSpecial()) {
+            if (pieceAt(from.row, from.col).hasBoost() && pieceAt(to.row, to.col).hasBoost()) {
                 dropMatch.add(from);
                 dropMatches.add(dropMatch);
                 simulatedMatch.add(to);

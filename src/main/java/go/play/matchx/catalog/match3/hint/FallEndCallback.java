@@ -9,7 +9,7 @@ import go.play.matchx.common.screen.StateGame.State;
 
 /**
  * Ends the hint move. It writes the heavy type into the destination cell and then advances the
- * state the same way processFalling does when no hint starts.
+ * state the same way onFallDone does when no hint starts.
  */
 final class FallEndCallback implements TweenCallback
 {
@@ -32,10 +32,10 @@ final class FallEndCallback implements TweenCallback
         owner.board.pieceAt(cell.row, cell.col).setType(pieceType);
 		((Match3Game)owner).fallingSprites.clear();
 
-        // This must match processFalling's handling: no pending falls means the board is done and
+        // This must match onFallDone's handling: no pending falls means the board is done and
         // the level end is checked, otherwise wait.
-        owner.pendingFalls = owner.board.collectPending();
-        if (owner.pendingFalls.isEmpty())
+        owner.pending = owner.board.collectPending();
+        if (owner.pending.isEmpty())
         {
             owner.state = State.DisappearingBoard;
             owner.checkLevelEnd();

@@ -35,13 +35,13 @@ public final class GemSwapGuide extends GuideTable {
         int cnt = 0;
 
         for (int cell : getCells()) {
-            // Cells are flat indices split by gameBoard.rows: with 8 rows, cell 19 is column 3,
+            // Cells are flat indices split by board.rows: with 8 rows, cell 19 is column 3,
             // row 2.
-            int col = cell % game.gameBoard.rows;
-            int row = cell / game.gameBoard.rows;
+            int col = cell % game.board.rows;
+            int row = cell / game.board.rows;
 
-            float nX = StateGame.boardOrigin.x + StateGame.cellSize * (col + 0.05f);
-            float nY = StateGame.boardOrigin.y + StateGame.cellSize * (row + 0.2f);
+            float nX = StateGame.BOARD_ORIGIN.x + StateGame.CELL_SIZE * (col + 0.05f);
+            float nY = StateGame.BOARD_ORIGIN.y + StateGame.CELL_SIZE * (row + 0.2f);
 
             // The sprite jumps to the first cell; every later move takes 1 second.
             if (cnt == 0) {
@@ -76,7 +76,7 @@ public final class GemSwapGuide extends GuideTable {
             game.swapTo(sel);
             super.tickAndClose();
 
-            if (!board.hasMatches()) {
+            if (!board.isFinished()) {
                 buildTimeline();
             }
         }

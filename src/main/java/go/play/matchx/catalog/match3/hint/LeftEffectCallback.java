@@ -19,7 +19,7 @@ final class LeftEffectCallback implements TweenCallback
 	public final void onEvent(int type, BaseTween<?> source)
 	{
 		// clear() removes every fading sprite, including any other arrow still in flight.
-		owner.progress.applyDrop(new long[] { 1L, 0L, 0L });
+		owner.goal.applyDrop(new long[] { 1L, 0L, 0L });
 		((Match3Game)owner).fadingSprites.clear();
 	};
 }

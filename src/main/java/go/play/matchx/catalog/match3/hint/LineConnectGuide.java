@@ -12,7 +12,7 @@ import go.play.matchx.common.screen.StateGame;
 import go.play.matchx.helper.Assets;
 
 /**
- * Guide for line-connect mode; hint cells come from board.currentHint().
+ * Guide for line-connect mode; hint cells come from board.current().
  */
 public final class LineConnectGuide extends GuideTable {
 
@@ -36,13 +36,13 @@ public final class LineConnectGuide extends GuideTable {
 
         int cnt = 0;
 
-        for (int cell : board.currentHint().cells) {
-            // Flat index split by gameBoard.rows: with 8 rows, cell 19 is column 3, row 2.
-            int col = cell % game.gameBoard.rows;
-            int row = cell / game.gameBoard.rows;
+        for (int cell : board.current().cells) {
+            // Flat index split by board.rows: with 8 rows, cell 19 is column 3, row 2.
+            int col = cell % game.board.rows;
+            int row = cell / game.board.rows;
 
-            float nX = StateGame.boardOrigin.x + StateGame.cellSize * (col + 0.05f);
-            float nY = StateGame.boardOrigin.y + StateGame.cellSize * (row + 0.2f);
+            float nX = StateGame.BOARD_ORIGIN.x + StateGame.CELL_SIZE * (col + 0.05f);
+            float nY = StateGame.BOARD_ORIGIN.y + StateGame.CELL_SIZE * (row + 0.2f);
 
             if (cnt == 0) {
                 sprite.setPosition(nX, nY);
@@ -63,14 +63,14 @@ public final class LineConnectGuide extends GuideTable {
     @Override
     protected final void drawCursor(SpriteBatch batch) {
         // Nothing is drawn while the hint has no cells.
-        if (board.currentHint().cells.length > 0) {
+        if (board.current().cells.length > 0) {
             sprite.draw(batch);
         }
     }
 
     @Override
     protected final int[] getCells() {
-        return board.currentHint().cells;
+        return board.current().cells;
     }
 
     @Override
@@ -90,21 +90,21 @@ public final class LineConnectGuide extends GuideTable {
         // With a hint shown, the tap completes the drag only when the selection has exactly as
         // many cells as the hint requires. Otherwise the selection is cleared and the game returns
         // to Wait. With no hint, the popup is dismissed. Always reports the tap as handled.
-        if (board.currentHint().cells.length > 0) {
-            if (board.currentHint().required.length == ((LineConnectGame) game).selectedCells.size()) {
+        if (board.current().cells.length > 0) {
+            if (board.current().route.length == ((LineConnectGame) game).selectedCells.size()) {
                 game.dragTo(sel);
                 super.tickAndClose();
 
-                if (!board.hasMatches()) {
+                if (!board.isFinished()) {
                     buildTimeline();
                 }
             } else {
                 ((LineConnectGame) game).selectedCells.clear();
-                ((LineConnectGame) game).gameState = StateGame.State.Wait;
+                ((LineConnectGame) game).state = StateGame.State.Wait;
             }
         } else {
             game.popup = StateGame.StatePopup.None;
-            ((LineConnectGame) game).gameState = StateGame.State.Wait;
+            ((LineConnectGame) game).state = StateGame.State.Wait;
         }
 
         return true;

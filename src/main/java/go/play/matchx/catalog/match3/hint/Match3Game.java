@@ -4,12 +4,13 @@ import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.equations.Quart;
 
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
-import go.play.base.core.util.RandomUtil;
+import go.play.framework.util.math.RandomUtil;
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.AbstractMainGame.Difficult;
 import go.play.matchx.catalog.match3.core.Match3Board;
@@ -21,7 +22,7 @@ import go.play.matchx.common.core.MultipleMatch;
 import go.play.matchx.common.core.Piece;
 import go.play.matchx.common.core.Piece.Type;
 import go.play.matchx.common.core.Position;
-import go.play.matchx.common.core.goal.limit.TimedGoal;
+import go.play.matchx.common.core.goal.mode.TimedGoal;
 import go.play.matchx.common.core.goal.target.Goal;
 import go.play.matchx.common.screen.GameScreen;
 import go.play.matchx.common.screen.StateGame.State;
@@ -57,7 +58,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     private boolean startHintAnimation()
     {
         // Returns false without starting anything while boosts are pending or a heavy piece was
-        // hit since the last resetLock. The caller then collects pending falls itself.
+        // hit since the last onSwapFinished. The caller then collects pending falls itself.
         if (boostsPending || boardLocked)
         {
             return false;
@@ -87,13 +88,13 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
 
         // The list is non-empty here, so a random index from its size always picks a valid
         // candidate.
-        Position position = list.get(RandomUtil.randomIndex(list.size()));
+        Position position = list.get(RandomUtil.nextIndex(list.size()));
         Piece.Type type = board.pieceAt(position.row, position.col).getType();
 
-        // Screen x comes from the row and y from the column, the same mapping processFalling uses.
-        // For example, row 2 gives x = boardOrigin.x + 2 * cellSize.
-        float fromX = boardOrigin.x + position.row * cellSize;
-        float fromY = boardOrigin.y + position.col * cellSize;
+        // Screen x comes from the row and y from the column, the same mapping onFallDone uses.
+        // For example, row 2 gives x = BOARD_ORIGIN.x + 2 * CELL_SIZE.
+        float fromX = BOARD_ORIGIN.x + position.row * CELL_SIZE;
+        float fromY = BOARD_ORIGIN.y + position.col * CELL_SIZE;
         Position to = new Position(position.row, position.col);
         // The neighbours are tried in a fixed order: row above, row below, column left, column
         // right. The candidate passed at least one of these same tests, so `to` is always exactly
@@ -107,25 +108,25 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         else if (position.col < board.cols - 1 && board.pieceAt(position.row, position.col + 1).isPlainUnboosted())
             to.col++;
 
-        float toX = boardOrigin.x + to.row * cellSize;
-        float toY = boardOrigin.y + to.col * cellSize;
+        float toX = BOARD_ORIGIN.x + to.row * CELL_SIZE;
+        float toY = BOARD_ORIGIN.y + to.col * CELL_SIZE;
 
         // Art follows the heavy piece's type; any type other than the two listed uses
-        // Assets.fixed.
-        Sprite sp = new Sprite((Type.sqFixed3 == type) ? Assets.fixed3 : ((Type.sqFixed31 == type) ? Assets.fixed31 : Assets.fixed));
+        // Assets.FIXED_32.
+        Sprite sp = new Sprite((Type.sqFixed3 == type) ? Assets.FIXED_3 : ((Type.sqFixed31 == type) ? Assets.FIXED_31 : Assets.FIXED_32));
         sp.setPosition(fromX, fromY);
         fallingSprites.add(sp);
 
         // The board cell at `to` only takes the heavy type in FallEndCallback when the tween ends.
-        // That callback also moves the state on, in place of processFalling.
-        Timeline.createSequence().beginParallel().push(Tween.to(sp, 1, (float) speed).target(toX, toY)).end().setCallback(new FallEndCallback(this, to, type)).start(tweens);
+        // That callback also moves the state on, in place of onFallDone.
+        Timeline.createSequence().beginParallel().push(Tween.to(sp, 1, (float) animDuration).target(toX, toY)).end().setCallback(new FallEndCallback(this, to, type)).start(tweenManager);
 
         return true;
     }
 
     private void markPiece(int row, int col)
     {
-        // Hitting a heavy piece locks the board, and startHintAnimation stays off until resetLock.
+        // Hitting a heavy piece locks the board, and startHintAnimation stays off until onSwapFinished.
         // The downgrade below happens either way.
         if (board.pieceAt(row, col).isHeavy())
         {
@@ -136,12 +137,12 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     }
 
     @Override
-    protected final void update(double dt)
+    protected final void onUpdate(double dt)
     {
         // dt is in seconds and the goal ticks in whole milliseconds, truncated: dt 0.0166 gives
         // 16.
-        progress.mainGoal().tick((long) (dt * 1000));
-        if (progress.mainGoal().isExpired())
+        goal.getCurrent().tick((long) (dt * 1000));
+        if (goal.getCurrent().isTimeUp())
         {
             state = State.TimeFinished;
         }
@@ -149,21 +150,21 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
 
     protected void drawBoosts(SpriteBatch batch)
     {
-        Assets.font.draw(batch, strings.text("target"), 4, spacing);
+        Assets.font.draw(batch, localizer.translate("target"), 4, spacing);
         int x = 4;
-        for (int i = 0; i < progress.goals().size(); i++)
+        for (int i = 0; i < goal.goals().size(); i++)
         {
-            Goal goal = progress.goals().get(i);
+            Goal target = goal.goals().get(i);
             // Finished goals are skipped so the remaining icons pack to the left. The index i
             // still counts the skipped goals, which matters for the arrow choice below.
-            if (goal.remaining() == 0)
+            if (target.remaining() == 0)
             {
                 continue;
             }
             int easy = 32;
             TextureRegion j;
 
-            switch (levelData.theme)
+            switch (levelData.fixedType)
             {
                 case 11:
                 case 21:
@@ -171,7 +172,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                     break;
                 case 12:
                 case 22:
-                    j = i == 0 ? Assets.downArrow1 : Assets.downArrow2;
+                    j = i == 0 ? Assets.DOWN_1 : Assets.DOWN_2;
                     break;
                 default:
                     j = Assets.starOn;
@@ -183,7 +184,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
             // 84, 164.
             x += easy;
             float fontWidth = easy * 1.5f;
-            Assets.font.draw(batch, goal.label(), x, easy + spacing * 2);
+            Assets.font.draw(batch, target.label(), x, easy + spacing * 2);
             x += fontWidth;
         }
     }
@@ -202,7 +203,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     protected abstract MultipleMatch findMatches();
 
     @Override
-    protected final void activatePiece(int i, int j)
+    protected final void clearCell(int i, int j)
     {
         // The steps run in this order on the same cell: clear a plain piece, break one square
         // layer, weaken an obstacle, downgrade a fixed piece, then affect the neighbours. Later
@@ -212,11 +213,11 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
 
         if (board.squareAt(i, j).isBlocked() && !board.pieceAt(i, j).blocksMove())
         {
-            board.squareAt(i, j).breakOne();
+            board.squareAt(i, j).weakenBar();
             // A point is scored only when the last layer breaks, not for each layer.
             if (!board.squareAt(i, j).isBlocked())
             {
-                progress.scoreboard().addScore(1);
+                goal.scoreboard().addScore(1);
             }
         }
 
@@ -268,12 +269,12 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
 
     public void drawTimer(SpriteBatch batch)
     {
-        if (!progress.mainGoal().isComplete())
+        if (!goal.getCurrent().isComplete())
         {
-            Assets.font.setScale(0.7f);
-            Assets.font.draw(batch, progress.mainGoal().label(), progress.mainGoal() instanceof TimedGoal ? 205 : 220, 12);
-            Assets.font.setScale(0.6f);
-            Assets.font.draw(batch, (progress.mainGoal() instanceof TimedGoal) ? "time" : "moves", progress.mainGoal() instanceof TimedGoal ? 210 : 200, 48);
+            Assets.font.getData().setScale(0.7f);
+            Assets.font.draw(batch, goal.getCurrent().label(), goal.getCurrent() instanceof TimedGoal ? 205 : 220, 12);
+            Assets.font.getData().setScale(0.6f);
+            Assets.font.draw(batch, (goal.getCurrent() instanceof TimedGoal) ? "time" : "moves", goal.getCurrent() instanceof TimedGoal ? 210 : 200, 48);
         }
     }
 
@@ -290,7 +291,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         drawTimer(batch);
 
         // Right-aligned so the goal text always ends at x = 390.
-        Assets.font.draw(batch, progress.goalText(), 390 - Assets.font.getBounds(progress.goalText()).width, spacing);
+        Assets.font.draw(batch, goal.goalText(), 390 - new GlyphLayout(Assets.font, goal.goalText()).width, spacing);
 
         int scoreLevel = remainingLives();
 
@@ -309,15 +310,15 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                 // An unearned star shows a partial fill for progress between the previous
                 // threshold and its own. For example, thresholds 1000 and 3000 with score 2000
                 // give 1000/2000, so the fill is 18 of 36 px, bottom-aligned at y = 76 - 18.
-                long maxBounds = levelData.thresholds[i] - (i == 0 ? 0 : levelData.thresholds[i - 1]);
-                long currentBounds = progress.score() - (i == 0 ? 0 : levelData.thresholds[i - 1]);
+                long maxBounds = levelData.gravityTable[i] - (i == 0 ? 0 : levelData.gravityTable[i - 1]);
+                long currentBounds = goal.getScore() - (i == 0 ? 0 : levelData.gravityTable[i - 1]);
 
                 if (currentBounds > 0)
                 {
                     // The cropped region is rebuilt only when the score changes, not every frame.
-                    if (lastTimerTick != progress.score())
+                    if (lastTimerTick != goal.getScore())
                     {
-                        lastTimerTick = progress.score();
+                        lastTimerTick = goal.getScore();
                         long currentHeight = currentBounds * Assets.starOn.getRegionHeight() / maxBounds;
                         timerRegion = new TextureRegion(Assets.starOn, 0, 0, Assets.starOn.getRegionWidth(), -(int) currentHeight);
                         timerHeight = currentHeight * 36f / Assets.starOn.getRegionHeight();
@@ -339,16 +340,16 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         super.layoutBoard();
 
         // Centres boards smaller than 7 columns by 8 rows. For example, 5 columns shift the origin
-        // right by one cellSize. This runs after super.layoutBoard so these values win.
-        boardOrigin.x = 13 + (7 - levelData.cols) * cellSize / 2;
-        boardOrigin.y = 159 + (8 - levelData.rows) * cellSize / 2;
+        // right by one CELL_SIZE. This runs after super.layoutBoard so these values win.
+        BOARD_ORIGIN.x = 13 + (7 - levelData.cols) * CELL_SIZE / 2;
+        BOARD_ORIGIN.y = 159 + (8 - levelData.rows) * CELL_SIZE / 2;
     }
 
     /** Transforms matches as per boosts and resets all boosts. */
     // 应用处理所有激励的boosts
     protected void applyBoosts()
     {
-        boostPositions.clear();
+        boosts.clear();
         if (boostsPending)
         {
             // This is the same object as matches, so the one-cell matches added below extend
@@ -429,7 +430,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                     }
 
                     BoostPosition boostposition = new BoostPosition(row, col, board.pieceAt(row, col).getBoost());
-                    boostPositions.add(boostposition);
+                    boosts.add(boostposition);
                     if (board.pieceAt(row, col).getType() == Type.sqNA)
                     {
                         // MathUtils.random(int, int) includes both ends, so the colour value
@@ -445,9 +446,9 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     }
 
     @Override
-    public final String getWinText()
+    public final String shareText()
     {
-        return "Amazing! I win the level " + super.currentLevel() + " .\r";
+        return "Amazing! I win the level " + super.getLevel() + " .\r";
     }
 
     @Override
@@ -457,7 +458,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     }
 
     @Override
-    protected final void resetLock()
+    protected final void onSwapFinished()
     {
         boardLocked = false;
     }
@@ -465,13 +466,13 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     @Override
     protected final void initLogic()
     {
-        // Built before super.initLogic, because activatePiece reads logic.pieceAt.
+        // Built before super.initLogic, because clearCell reads logic.pieceAt.
         logic = new Match3Board((Match3Board) board);
         super.initLogic();
     }
 
     @Override
-    protected final void processFalling()
+    protected final void onFallDone()
     {
         // 首先检测箭头格子
         boolean handled = false;
@@ -487,15 +488,15 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                     continue;
                 }
 
-                float posX = boardOrigin.x + y * cellSize;
-                float posY = boardOrigin.y + x2 * cellSize;
+                float posX = BOARD_ORIGIN.x + y * CELL_SIZE;
+                float posY = BOARD_ORIGIN.y + x2 * CELL_SIZE;
                 float dir;
                 // The flight curves through a waypoint half a cell to the side and 48 px above the
                 // start before reaching its HUD target.
                 if (posX > 4)
-                    dir = posX - cellSize / 2;
+                    dir = posX - CELL_SIZE / 2;
                 else
-                    dir = posX + cellSize / 2;
+                    dir = posX + CELL_SIZE / 2;
 
                 Sprite sprite;
                 switch (board.pieceAt(y, x2).getType())
@@ -503,23 +504,23 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                     case sqDown3:
                         // sqDown3 counts at once with no animation. sqDown1 and sqDown2 count only
                         // when their tween ends in the callbacks.
-                        progress.applyDrop(new long[] { 0L, 0L, 1L });
+                        goal.applyDrop(new long[] { 0L, 0L, 1L });
                         break;
                     case sqDown2:
-                        sprite = new Sprite(Assets.downArrow2);
+                        sprite = new Sprite(Assets.DOWN_2);
                         sprite.setPosition(posX, posY);
                         fadingSprites.add(sprite);
-                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) speed).waypoint(dir, posY + 48).target(4 + 96, 48)).push(Tween.to(sprite, 5, (float) speed).target(0).ease(Quart.IN))
+                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) animDuration).waypoint(dir, posY + 48).target(4 + 96, 48)).push(Tween.to(sprite, 5, (float) animDuration).target(0).ease(Quart.IN))
                                 .end().setCallback(new RightEffectCallback(this))
-                                .start(tweens);
+                                .start(tweenManager);
                         break;
                     case sqDown1:
-                        sprite = new Sprite(Assets.downArrow1);
+                        sprite = new Sprite(Assets.DOWN_1);
                         sprite.setPosition(posX, posY);
                         fadingSprites.add(sprite);
-                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) speed).waypoint(dir, posY + 48).target(4, 48)).push(Tween.to(sprite, 5, (float) speed).target(0).ease(Quart.IN))
+                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) animDuration).waypoint(dir, posY + 48).target(4, 48)).push(Tween.to(sprite, 5, (float) animDuration).target(0).ease(Quart.IN))
                                 .end().setCallback(new LeftEffectCallback(this))
-                                .start(tweens);
+                                .start(tweenManager);
                         break;
                     default:
                         break;
@@ -535,7 +536,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         // 是否执行落下
         if (handled) // has arrow disappearing, so hold off the dropping down
         {
-            // While arrows fly, matches are dropped and the state switches so drawAnimations shows
+            // While arrows fly, matches are dropped and the state switches so draw shows
             // fadingSprites. Falling waits for a later pass.
             matches.clear();
             state = State.DisappearingGems;
@@ -545,17 +546,17 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
             findAndRemoveMatches();
 
             if (!matches.isEmpty())
-                beginDisappearing();
+                startClearAnimation();
             else
             {
                 // If the hint move starts, FallEndCallback collects pending falls and sets the
                 // state instead of this branch.
                 if (!startHintAnimation())
                 {
-                    pendingFalls = board.collectPending();
+                    pending = board.collectPending();
 
                     // board completed
-                    if (pendingFalls.isEmpty())
+                    if (pending.isEmpty())
                     {
                         state = State.DisappearingBoard;
                         checkLevelEnd();
@@ -570,27 +571,27 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     /** Finds and marks matches in the board. */
     protected final void findAndRemoveMatches()
     {
-        // matchHistory takes copies before applyBoosts, which grows matches in place. The history
+        // spareMatches takes copies before applyBoosts, which grows matches in place. The history
         // therefore keeps the matches as found.
         matches = findMatches(); // find matches
-        matchHistory.clear();
+        spareMatches.clear();
         for (int i = 0; i < matches.size(); i++)
         {
             Match matchs = matches.get(i);
             Match matchCopy = new Match();
             matchCopy.addAll(matchs);
-            matchHistory.add(matchCopy);
+            spareMatches.add(matchCopy);
         }
         applyBoosts();
 
         // 是否开启了启动教导，并且当前不是启动教导状态的下落阶段
-        if (levelData.isGuideEnabled())
+        if (levelData.isActive())
         {
             // During FallingGems the hook is held back while a guide table is showing and not
             // finished. With guides off it never runs.
             if (state == State.FallingGems)
             {
-                if (popupState != go.play.matchx.common.screen.StateGame.StatePopup.ShowingGuideTable || (guideTable != null && guideTable.isFinished()))
+                if (popup != go.play.matchx.common.screen.StateGame.StatePopup.ShowingGuideTable || (guideTable != null && guideTable.isFinished()))
                 {
                     onMatchesCleared();
                 }
@@ -605,20 +606,20 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     @Override
     protected final boolean isLevelComplete()
     {
-        return game.levels.isCompleted(levelNumber);
+        return game.levelConfig.stars[levelNumber - 1] > 0;
     }
 
     @Override
-    public final void drawAnimations()
+    public final void draw()
     {
-        super.drawAnimations();
+        super.draw();
         if (state == State.DisappearingGems)
         {
             // Sprites are drawn only in the matching state. They stay in their lists until the
             // tween callbacks clear them.
             for (Sprite s : fadingSprites)
             {
-                s.draw(game.batch());
+                s.draw(game.getBatch());
             }
         }
 
@@ -626,14 +627,14 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         {
             for (Sprite s : fallingSprites)
             {
-                s.draw(game.batch());
+                s.draw(game.getBatch());
             }
         }
     }
 
     @Override
-    protected final StateScreen createOverlay()
+    protected final StateScreen createScoreTable()
     {
-        return new NewUiOverlay(this, progress.scoreboard().snapshot());
+        return new NewUiOverlay(this, goal.getScore());
     }
 }

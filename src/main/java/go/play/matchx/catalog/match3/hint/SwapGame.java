@@ -14,35 +14,37 @@ import go.play.matchx.common.screen.GuideTable;
  * Match-3 mode where two adjacent gems are swapped; pieces fall downward.
  */
 public final class SwapGame extends Match3Game {
+    private Position pendingSwap;
+
     public SwapGame(AbstractMainGame mainGame, AbstractMainGame.Difficult difficult) {
         super(mainGame, difficult, Board.Fall.Down);
     }
 
     @Override
     protected final Board createBoard() {
-        return new SwapMatchFinder(mainGame, game.levelConfig.getGroup(levelIndex), this.fallDirection);
+        return new SwapMatchFinder(levelData, game.levelConfig.getGroup(levelNumber), fallMode);
     }
 
     @Override
     protected final boolean isSwappable(int row, int col) {
         // Only a cell that is in the current matches and holds a non-empty piece can be swapped.
-        return matches.containsPosition(new Position(row, col)) && !grid.pieceAt(row, col).isEmpty();
+        return matches.containsPosition(new Position(row, col)) && !board.pieceAt(row, col).isEmpty();
     }
 
     @Override
     public final boolean selectCell(Position position) {
 
         // Taps on falling or blocked pieces are ignored but still reported as handled.
-        if (gameBoard.pieceAt(position.row, position.col).isFalling() || gameBoard.pieceAt(position.row, position.col).isBlocked()) {
+        if (board.pieceAt(position.row, position.col).isDown() || board.pieceAt(position.row, position.col).blocksMove()) {
             return true;
         }
 
-        if (gameState == State.Wait) {
-            gameState = State.SelectedGem;
+        if (state == State.Wait) {
+            state = State.SelectedGem;
             selected.row = position.row;
             selected.col = position.col;
 
-        } else if (gameState == State.SelectedGem) {
+        } else if (state == State.SelectedGem) {
             if (!areAdjacent(selected, position)) {
                 selected.row = position.row;
                 selected.col = position.col;
@@ -62,38 +64,38 @@ public final class SwapGame extends Match3Game {
     protected final MultipleMatch findMatches() {
         // During a swap, boost combinations on the two swapped cells are added ahead of the
         // ordinary line matches.
-        if (gameState == State.SwappingGems) {
+        if (state == State.SwappingGems) {
             Position tmpSelected = selected;
-            Position tmpTarget = target;
+            Position tmpTarget = swapTarget;
 
             MultipleMatch multipleMatch = new MultipleMatch();
 
-            if (gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() != Piece.Boost.stNone) {
+            if (board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() != Piece.Boost.stNone) {
 
-                if (gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() != Piece.Boost.stNone) {
+                if (board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() != Piece.Boost.stNone) {
                     // A pair of equal line boosts ends up as one of each: two stBoost1 make the
                     // selected piece stBoost11, and two stBoost11 make it stBoost1. The second
                     // check cannot undo the first, because the target keeps its boost.
-                    if (gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost1 &&
-                            gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost1) {
-                        gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).setBoost(Piece.Boost.stBoost11);
+                    if (board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost1 &&
+                            board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost1) {
+                        board.pieceAt(tmpSelected.row, tmpSelected.col).setBoost(Piece.Boost.stBoost11);
                     }
-                    if (gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost11 &&
-                            gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost11) {
-                        gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).setBoost(Piece.Boost.stBoost1);
+                    if (board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost11 &&
+                            board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost11) {
+                        board.pieceAt(tmpSelected.row, tmpSelected.col).setBoost(Piece.Boost.stBoost1);
                     }
 
                     // An stBoost3 swapped with a different boost takes that piece's type.
-                    if (gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost3 &&
-                            gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() != Piece.Boost.stBoost3) {
-                        gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).setType(
-                                gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getType()
+                    if (board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost3 &&
+                            board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() != Piece.Boost.stBoost3) {
+                        board.pieceAt(tmpSelected.row, tmpSelected.col).setType(
+                                board.pieceAt(tmpTarget.row, tmpTarget.col).getType()
                         );
                     }
-                    if (gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost3 &&
-                            gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() != Piece.Boost.stBoost3) {
-                        gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).setType(
-                                gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getType()
+                    if (board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost3 &&
+                            board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() != Piece.Boost.stBoost3) {
+                        board.pieceAt(tmpTarget.row, tmpTarget.col).setType(
+                                board.pieceAt(tmpSelected.row, tmpSelected.col).getType()
                         );
                     }
 
@@ -106,15 +108,15 @@ public final class SwapGame extends Match3Game {
                     match2.add(new Position(tmpTarget.row, tmpTarget.col));
                     multipleMatch.add(match2);
 
-                    GameService.applyBoost(game.platformServices, GameService.AchievementBoost.SWAP);
+                    GameService.applyBoost(game.services, GameService.AchievementBoost.SWAP);
 
                 } else {
                     // With only the selected piece boosted, just stBoost3 reacts, and only against
                     // a non-plain piece; both cells form one match.
-                    if (gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost3 &&
-                            !gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).isPlain()) {
-                        gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).setType(
-                                gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getType()
+                    if (board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost3 &&
+                            !board.pieceAt(tmpTarget.row, tmpTarget.col).isPlain()) {
+                        board.pieceAt(tmpSelected.row, tmpSelected.col).setType(
+                                board.pieceAt(tmpTarget.row, tmpTarget.col).getType()
                         );
                         Match match1 = new Match();
                         match1.add(new Position(tmpSelected.row, tmpSelected.col));
@@ -125,10 +127,10 @@ public final class SwapGame extends Match3Game {
             } else {
 
                 // Mirror case: the target is an stBoost3 and the selected piece has no boost.
-                if (gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost3 &&
-                        !gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).isPlain()) {
-                    gameBoard.pieceAt(tmpTarget.row, tmpTarget.col).setType(
-                            gameBoard.pieceAt(tmpSelected.row, tmpSelected.col).getType()
+                if (board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost3 &&
+                        !board.pieceAt(tmpSelected.row, tmpSelected.col).isPlain()) {
+                    board.pieceAt(tmpTarget.row, tmpTarget.col).setType(
+                            board.pieceAt(tmpSelected.row, tmpSelected.col).getType()
                     );
 
                     Match match1 = new Match();
@@ -140,17 +142,17 @@ public final class SwapGame extends Match3Game {
             }
 
             // Ordinary matches follow the boost matches in the result.
-            multipleMatch.addAll(gameBoard.findAllMatches());
+            multipleMatch.addAll(board.findAllMatches());
             return multipleMatch;
         }
-        return gameBoard.findAllMatches();
+        return board.findAllMatches();
     }
 
     @Override
     public final boolean swapTo(Position position) {
-        if (gameState == State.SelectedGem) {
+        if (state == State.SelectedGem) {
 
-            if (gameBoard.pieceAt(position.row, position.col).isFalling() || gameBoard.pieceAt(position.row, position.col).isBlocked()) {
+            if (board.pieceAt(position.row, position.col).isDown() || board.pieceAt(position.row, position.col).blocksMove()) {
                 return true;
             }
 
@@ -160,13 +162,13 @@ public final class SwapGame extends Match3Game {
                 return false;
             }
             if (areAdjacent(selected, position)) {
-                target.row = position.row;
-                target.col = position.col;
-                gameState = State.SwappingGems;
+                swapTarget.row = position.row;
+                swapTarget.col = position.col;
+                state = State.SwappingGems;
 
                 // Starting a swap hides the hint.
-                if (hintShown) {
-                    hintShown = false;
+                if (hintActive) {
+                    hintActive = false;
                 }
             }
         }
@@ -235,7 +237,7 @@ public final class SwapGame extends Match3Game {
                         if (selected.row == rowIndex && selected.col == colIndex) {
                             boostPosition.row = rowIndex;
                             boostPosition.col = colIndex;
-                        } else if (target.row == rowIndex && target.col == colIndex) {
+                        } else if (swapTarget.row == rowIndex && swapTarget.col == colIndex) {
                             boostPosition.row = rowIndex;
                             boostPosition.col = colIndex;
                         }
@@ -244,20 +246,20 @@ public final class SwapGame extends Match3Game {
 
                 // Runs for every match, so a match of three or fewer sets stNone on its first
                 // cell.
-                gameBoard.pieceAt(boostPosition.row, boostPosition.col).setBoost(boostType);
+                board.pieceAt(boostPosition.row, boostPosition.col).setBoost(boostType);
 
                 if (boostType == Piece.Boost.stBoost3) {
                     // stBoost3 has no type of its own; findMatches later gives it the type of the
                     // piece it is swapped with.
-                    gameBoard.pieceAt(boostPosition.row, boostPosition.col).setType(Piece.Type.sqNA);
+                    board.pieceAt(boostPosition.row, boostPosition.col).setType(Piece.Type.sqNA);
                 }
 
                 if (boostType == Piece.Boost.stBoost2) {
-                    GameService.applyBoost(game.platformServices, GameService.AchievementBoost.STAR);
+                    GameService.applyBoost(game.services, GameService.AchievementBoost.STAR);
                 }
 
                 if (boostType == Piece.Boost.stBoost3) {
-                    GameService.applyBoost(game.platformServices, GameService.AchievementBoost.MAGIC);
+                    GameService.applyBoost(game.services, GameService.AchievementBoost.MAGIC);
                 }
             }
         }
@@ -266,10 +268,10 @@ public final class SwapGame extends Match3Game {
     @Override
     public final boolean dragTo(Position position) {
 
-        if (gameState == State.SelectedGem) {
+        if (state == State.SelectedGem) {
 
-            if (gameBoard.pieceAt(position.row, position.col).isFalling() ||
-                    gameBoard.pieceAt(position.row, position.col).isBlocked()) {
+            if (board.pieceAt(position.row, position.col).isDown() ||
+                    board.pieceAt(position.row, position.col).blocksMove()) {
                 return true;
             }
 
@@ -282,12 +284,12 @@ public final class SwapGame extends Match3Game {
             }
 
             if (areAdjacent(selected, position)) {
-                target.row = position.row;
-                target.col = position.col;
-                gameState = State.SwappingGems;
+                swapTarget.row = position.row;
+                swapTarget.col = position.col;
+                state = State.SwappingGems;
 
-                if (hintShown) {
-                    hintShown = false;
+                if (hintActive) {
+                    hintActive = false;
                 }
             }
         }
@@ -297,20 +299,20 @@ public final class SwapGame extends Match3Game {
     }
 
     @Override
-    protected final boolean performSwap() {
-        gameBoard.swap(selected.row, selected.col, target.row, target.col);
+    protected final boolean swapIsValid() {
+        board.swap(selected.row, selected.col, swapTarget.row, swapTarget.col);
         findAndRemoveMatches();
         // True when the swap produced matches to remove.
-        return !pendingMatches.isEmpty();
+        return !matches.isEmpty();
     }
 
     @Override
-    public final boolean isBusy() {
-        return isResolving() ? effects.isFinished() : super.isBusy();
+    public final boolean isReady() {
+        return isGuideShowing() ? guideTable.isFinished() : super.isReady();
     }
 
     @Override
-    protected final GuideTable createGuide() {
+    protected final GuideTable createGuideTable() {
         return new GemSwapGuide(this);
     }
 }
