@@ -66,6 +66,8 @@ public abstract class AbstractMainGame implements ApplicationListener {
         assets = new AssetManager();
         Assets.load();
         Tween.registerAccessor(Sprite.class, new SpriteAccessor());
+        // The arrow flights pass through one waypoint.
+        Tween.setWaypointsLimit(1);
         initStates(type);
         showScreen("StateMenu");
     }

@@ -143,7 +143,7 @@ public abstract class GameScreen extends StateGame {
 	}
 
 	/**
-	 * A won level stores its stars and score. Then the rate dialog opens over the score table; it
+	 * A won level stores its stars and score, and the rate dialog opens over the score table; it
 	 * is created while the score table is open, so it returns there when closed.
 	 */
 	@Override
@@ -152,8 +152,8 @@ public abstract class GameScreen extends StateGame {
 		if (isReady()) {
 			game.levelConfig.setStars(levelNumber, remainingLives());
 			game.levelConfig.setScore(levelNumber, goal.getScore());
+			rateTable = new RateDialog(this);
+			popup = StatePopup.ShowingRateTable;
 		}
-		rateTable = new RateDialog(this);
-		popup = StatePopup.ShowingRateTable;
 	}
 }

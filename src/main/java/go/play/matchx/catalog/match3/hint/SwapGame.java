@@ -112,9 +112,9 @@ public final class SwapGame extends Match3Game {
 
                 } else {
                     // With only the selected piece boosted, just stBoost3 reacts, and only against
-                    // a non-plain piece; both cells form one match.
+                    // a plain piece; both cells form one match.
                     if (board.pieceAt(tmpSelected.row, tmpSelected.col).getBoost() == Piece.Boost.stBoost3 &&
-                            !board.pieceAt(tmpTarget.row, tmpTarget.col).isPlain()) {
+                            board.pieceAt(tmpTarget.row, tmpTarget.col).isPlain()) {
                         board.pieceAt(tmpSelected.row, tmpSelected.col).setType(
                                 board.pieceAt(tmpTarget.row, tmpTarget.col).getType()
                         );
@@ -128,7 +128,7 @@ public final class SwapGame extends Match3Game {
 
                 // Mirror case: the target is an stBoost3 and the selected piece has no boost.
                 if (board.pieceAt(tmpTarget.row, tmpTarget.col).getBoost() == Piece.Boost.stBoost3 &&
-                        !board.pieceAt(tmpSelected.row, tmpSelected.col).isPlain()) {
+                        board.pieceAt(tmpSelected.row, tmpSelected.col).isPlain()) {
                     board.pieceAt(tmpTarget.row, tmpTarget.col).setType(
                             board.pieceAt(tmpSelected.row, tmpSelected.col).getType()
                     );
