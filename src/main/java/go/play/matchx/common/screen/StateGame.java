@@ -1086,8 +1086,8 @@ public abstract class StateGame extends StateBase {
 				for (col = 0; col < board.cols; col++) {
 					Piece piece = board.pieceAt(row, col);
 					// Cell shading, obstacles and fixed tiles are drawn only where the piece is
-					// not isPlainUnboosted.
-					if (!piece.isPlainUnboosted()) {
+					// not isPlainUnboosted or the square holds a bar.
+					if (!piece.isPlainUnboosted() || board.squareAt(row, col).isBlocked()) {
 						float x = BOARD_ORIGIN.x + (CELL_SIZE * row);
 						float y = BOARD_ORIGIN.y + (CELL_SIZE * col);
 						// The batch is ended around drawRect and begun again before the sprite
