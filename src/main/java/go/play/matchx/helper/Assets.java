@@ -4,8 +4,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Art, fonts and sounds of the game, loaded once from gfx/ and sfx/. Regions are flipped for the
@@ -31,6 +34,8 @@ public final class Assets {
     public static BitmapFont font, titleFont, SCORE_FONT, TARGET_FONT;
     public static Sound COMBO_SOUND_1, COMBO_SOUND_2, COMBO_SOUND_3, CLICK_SOUND;
 
+    private static final GlyphLayout layout = new GlyphLayout();
+
     private Assets() {
     }
 
@@ -44,6 +49,23 @@ public final class Assets {
         BitmapFont result = new BitmapFont(Gdx.files.internal("gfx/font.fnt"), true);
         result.getData().setScale(scale);
         return result;
+    }
+
+    /**
+     * Draws text centred across the given width, its top at y.
+     */
+    public static void drawCentered(SpriteBatch batch, BitmapFont font, String text, float x, float y, float width) {
+        layout.setText(font, text);
+        font.draw(batch, layout, x + (width - layout.width) / 2, y);
+    }
+
+    /**
+     * Draws a plain button with its label centred on it.
+     */
+    public static void drawButton(SpriteBatch batch, Rectangle bounds, String label) {
+        batch.draw(BUTTON, bounds.x, bounds.y, bounds.width, bounds.height);
+        layout.setText(font, label);
+        drawCentered(batch, font, label, bounds.x, bounds.y + (bounds.height - layout.height) / 2, bounds.width);
     }
 
     public static void load() {

@@ -1,8 +1,8 @@
 package go.play.matchx.common.screen;
 
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
 
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.common.config.GameService;
@@ -18,8 +18,6 @@ public class StateMenu extends StateSimple {
     private Rectangle achievementsBounds;
     private Rectangle soundBounds;
 
-    private final GlyphLayout layout = new GlyphLayout();
-
     public StateMenu(AbstractMainGame game) {
         super(game);
     }
@@ -34,27 +32,18 @@ public class StateMenu extends StateSimple {
 
     @Override
     protected void drawContent(SpriteBatch batch) {
-        layout.setText(Assets.titleFont, "MatchX");
-        Assets.titleFont.draw(batch, layout, (480 - layout.width) / 2, 150);
-        drawButton(batch, playBounds, "Play");
-        drawButton(batch, leaderboardBounds, "Leaderboard");
-        drawButton(batch, achievementsBounds, "Achievements");
-        drawButton(batch, soundBounds, game.soundOn ? "Sound on" : "Sound off");
-    }
-
-    private void drawButton(SpriteBatch batch, Rectangle bounds, String label) {
-        batch.draw(Assets.BUTTON, bounds.x, bounds.y, bounds.width, bounds.height);
-        layout.setText(Assets.font, label);
-        Assets.font.draw(batch, layout, bounds.x + (bounds.width - layout.width) / 2,
-                bounds.y + (bounds.height - layout.height) / 2);
+        Assets.drawCentered(batch, Assets.titleFont, "MatchX", 0, 150, 480);
+        Assets.drawButton(batch, playBounds, "Play");
+        Assets.drawButton(batch, leaderboardBounds, "Leaderboard");
+        Assets.drawButton(batch, achievementsBounds, "Achievements");
+        Assets.drawButton(batch, soundBounds, game.soundOn ? "Sound on" : "Sound off");
     }
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        tempPosition.set(screenX, screenY, 0);
-        game.getCamera().unproject(tempPosition);
-        float x = tempPosition.x;
-        float y = tempPosition.y;
+        Vector3 touch = unproject(screenX, screenY);
+        float x = touch.x;
+        float y = touch.y;
         if (playBounds.contains(x, y)) {
             game.playClick();
             game.showScreen("StateLevels");

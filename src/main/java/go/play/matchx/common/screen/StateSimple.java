@@ -30,6 +30,13 @@ public abstract class StateSimple extends StateBase {
     
     protected abstract void drawContent(SpriteBatch batch);
 
+    /**
+     * The touch point in world coordinates.
+     */
+    protected final Vector3 unproject(int screenX, int screenY) {
+        return game.getCamera().unproject(tempPosition.set(screenX, screenY, 0));
+    }
+
     protected void goToMenu() {
         game.showScreen("StateMenu");
         game.services.onBackToMenu();

@@ -2,8 +2,6 @@ package go.play.matchx.common.screen.newui;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 
@@ -21,7 +19,6 @@ public class NewUiOverlay extends StateScreen {
     private static final Rectangle replayBounds = new Rectangle(120, 500, 240, 64);
 
     private final long score;
-    private final GlyphLayout layout = new GlyphLayout();
 
     public NewUiOverlay(StateGame game, long score) {
         super(game);
@@ -32,26 +29,16 @@ public class NewUiOverlay extends StateScreen {
     public void draw() {
         SpriteBatch batch = game.game.getBatch();
         batch.draw(Assets.popupBackground, 20, 180);
-        drawCentered(batch, Assets.titleFont, ((GameScreen) game).isReady() ? "Level complete" : "Level failed",
+        Assets.drawCentered(batch, Assets.titleFont, ((GameScreen) game).isReady() ? "Level complete" : "Level failed",
                 20, 200, 440);
-        drawCentered(batch, Assets.font, "Score: " + score, 20, 270, 440);
+        Assets.drawCentered(batch, Assets.font, "Score: " + score, 20, 270, 440);
         // Three 64x64 stars, 16 px apart, centred; the earned ones lit.
         int stars = ((GameScreen) game).remainingLives();
         for (int i = 0; i < 3; i++) {
             batch.draw(i < stars ? Assets.starOn : Assets.starOff, 128 + i * 80, 320);
         }
-        drawButton(batch, levelsBounds, "Levels");
-        drawButton(batch, replayBounds, "Replay");
-    }
-
-    private void drawButton(SpriteBatch batch, Rectangle bounds, String label) {
-        batch.draw(Assets.BUTTON, bounds.x, bounds.y, bounds.width, bounds.height);
-        drawCentered(batch, Assets.font, label, bounds.x, bounds.y + 18, bounds.width);
-    }
-
-    private void drawCentered(SpriteBatch batch, BitmapFont font, String text, float x, float y, float width) {
-        layout.setText(font, text);
-        font.draw(batch, layout, x + (width - layout.width) / 2, y);
+        Assets.drawButton(batch, levelsBounds, "Levels");
+        Assets.drawButton(batch, replayBounds, "Replay");
     }
 
     @Override
