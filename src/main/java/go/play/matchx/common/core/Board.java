@@ -245,7 +245,7 @@ public abstract class Board {
 				pieces[rowIdx][colIdx].spawned = true;
 				pieces[rowIdx][colIdx].origin = isFallingDown() ? MathUtils.random(-(cols - 1), -1)
 						: MathUtils.random(cols + 1, cols * 2);
-				pieces[rowIdx][colIdx].offset = colIdx - pieces[rowIdx][colIdx].origin;
+				pieces[rowIdx][colIdx].offset = (colIdx - pieces[rowIdx][colIdx].origin) * fallDirection();
 				pieces[rowIdx][colIdx].row = rowIdx;
 				pieces[rowIdx][colIdx].fallCount = 0;
 				squares[rowIdx][colIdx] = new Square();

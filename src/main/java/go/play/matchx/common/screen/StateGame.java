@@ -520,8 +520,7 @@ public abstract class StateGame extends StateBase {
 					GemFadeCallback gemFadeCallback = new GemFadeCallback(this,
 							sprite, ranPos);
 					tl.push(Tween.to(sprite, 1, 1.0f).target(endX, endY)
-							.setCallback(gemFadeCallback)
-							.start(tweenManager));
+							.setCallback(gemFadeCallback));
 				}
 				// The falling callback runs after every fly tween plus a 0.1 s delay.
 				tl.delay(0.1f)
@@ -1166,7 +1165,7 @@ public abstract class StateGame extends StateBase {
 										animTime,
 										BOARD_ORIGIN.y
 												+ (board.getPieces()[row][col].origin * CELL_SIZE),
-										board.getPieces()[row][col].offset * CELL_SIZE,
+										board.signedOffset(row, col) * CELL_SIZE,
 										shortDuration);
 							} else if (state == State.DisappearingBoard) {
 								y = (float) Animation

@@ -90,6 +90,7 @@ public abstract class StateSimple extends StateBase {
     @Override
     public void reset() {
         phase = State.Loading;
+        elapsedTime = 0.0;
     }
 
     @Override

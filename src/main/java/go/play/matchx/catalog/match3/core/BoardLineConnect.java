@@ -163,13 +163,13 @@ public final class BoardLineConnect extends BaseBoard {
                                     if (match.get(i).isAdjacent(match.get(adjacentIndex + 1))) {
                                         temp.add(match.get(adjacentIndex+1));
                                     }
-                                    if (match.get(adjacentIndex).isAdjacent(match.get(adjacentIndex+1)) && match.get(adjacentIndex-1).isAdjacent(match.get(adjacentIndex+1))) {
+                                    else if (match.get(adjacentIndex).isAdjacent(match.get(adjacentIndex+1)) && match.get(adjacentIndex-1).isAdjacent(match.get(adjacentIndex+1))) {
                                         temp.add(temp.size() - 1,match.get(adjacentIndex + 1));
                                         if (adjacentIndex + 2 < i) {
-                                            if (match.get(adjacentIndex + 1).isAdjacent(match.get(adjacentIndex + 2)) && match.get(adjacentIndex - 1).isAdjacent(match.get(adjacentIndex + 2))) {
+                                            if (match.get(adjacentIndex + 1).isAdjacent(match.get(adjacentIndex + 2)) && match.get(adjacentIndex).isAdjacent(match.get(adjacentIndex + 2))) {
                                                 temp.add(temp.size() - 1, match.get(adjacentIndex + 2));
                                             }
-                                            if (match.get(adjacentIndex + 1).isAdjacent(match.get(adjacentIndex + 2)) && match.get(adjacentIndex - 1).isAdjacent(match.get(adjacentIndex + 2))) {
+                                            else if (match.get(adjacentIndex + 1).isAdjacent(match.get(adjacentIndex + 2)) && match.get(adjacentIndex - 1).isAdjacent(match.get(adjacentIndex + 2))) {
                                                 temp.add(temp.size() - 2, match.get(adjacentIndex + 2));
                                             }
                                         }

@@ -339,7 +339,7 @@ public class Match3Board extends LevelBoard
 				pieces[row][d].offset += v;
 				pieces[row][col] = pieces[row][d];
 				pieces[row][d] = new Piece(Type.sqEmpty);
-				if (pieces[row][d].offset > cols - 1)
+				if (pieces[row][col].offset > cols - 1)
 				{
 					System.out.println("WARNING");
 				}
@@ -660,7 +660,7 @@ public class Match3Board extends LevelBoard
 					}
 				}
 
-				int chosen = 0;
+				int chosen = -1;
 
 				// dropCounts[1] and [2] are read only when the earlier stacks are empty, and then
 				// at least three stacks are required.
@@ -696,8 +696,11 @@ public class Match3Board extends LevelBoard
 				{
 					// Counters change only once a board is accepted, so rejected attempts use up
 					// no drop pieces.
-					dropCounts[chosen]--;
-					dropCount++;
+					if (chosen >= 0)
+					{
+						dropCounts[chosen]--;
+						dropCount++;
+					}
 					dropPending = false;
 				}
 			}

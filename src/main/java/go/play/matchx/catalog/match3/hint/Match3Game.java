@@ -275,6 +275,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
             Assets.font.draw(batch, goal.getCurrent().label(), goal.getCurrent() instanceof TimedGoal ? 205 : 220, 12);
             Assets.font.getData().setScale(0.6f);
             Assets.font.draw(batch, (goal.getCurrent() instanceof TimedGoal) ? "time" : "moves", goal.getCurrent() instanceof TimedGoal ? 210 : 200, 48);
+            Assets.font.getData().setScale(1f);
         }
     }
 

@@ -10,6 +10,7 @@ import go.play.matchx.common.core.MultipleMatch;
 import go.play.matchx.common.core.Piece;
 import go.play.matchx.common.core.Piece.Type;
 import go.play.matchx.common.core.Position;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -104,6 +105,23 @@ class BoardRulesTest {
 	}
 
 	@Test
+	void generatedPiecesEnterFromTheFallSideAndEmptyStacksPlaceNoArrow() {
+		for (Board.Fall fall : Board.Fall.values()) {
+			SwapMatchFinder board = new SwapMatchFinder(spec(), null, fall);
+			MathUtils.random.setSeed(7);
+			board.settle(true);
+			for (int r = 0; r < 7; r++)
+				for (int c = 0; c < 7; c++) {
+					Piece piece = board.pieceAt(r, c);
+					assertTrue(piece.offset > 0, fall + " " + piece.offset);
+					assertEquals(c, piece.origin + board.signedOffset(r, c));
+				}
+			assertEquals(0, board.dropCount);
+			assertArrayEquals(new int[3], board.dropCounts);
+		}
+	}
+
+	@Test
 	void clearedCellsAreRefilledByGravityAndSpawning() {
 		SwapMatchFinder board = swapBoard(Type.sqWhite);
 		Piece[] before = board.getPieces()[2].clone();
@@ -152,9 +170,15 @@ class BoardRulesTest {
 		hint = board.findFirstMatch();
 		assertTrue(hint.size() >= 3);
 		assertPath(hint);
+		// a row with a branch above it: the path is rebuilt around the branch
+		board = board(board, Type.sqWhite, 1, 2, 2, 2, 3, 1, 3, 2, 3, 3, 3, 4);
+		hint = board.findFirstMatch();
+		assertTrue(hint.size() >= 3);
+		assertPath(hint);
 	}
 
 	private static void assertPath(Match match) {
+		assertEquals(match.size(), new HashSet<>(match).size(), match.toString());
 		for (int i = 1; i < match.size(); i++)
 			assertTrue(match.get(i).isAdjacent(match.get(i - 1)), match.toString());
 	}
