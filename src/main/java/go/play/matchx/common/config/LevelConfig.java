@@ -295,7 +295,7 @@ public class LevelConfig extends BaseGame {
      * @param levelId levels incrementally from 1
      */
     public final LevelSpec loadLevel(int levelId) {
-        // Format is rows,cols,minStar,maxStar;fixedType,targetValue,g#g#g;obstacles;fixed pieces.
+        // Format is rows,cols,boardRows,colorCount;goalCode,limitValue,g#g#g;obstacles;fixed pieces.
         // levelId is 1-based, and the first two fields are required.
         String levelDesc = levelSpecs[levelId - 1];
         LevelSpec spec = new LevelSpec(this);
@@ -305,28 +305,28 @@ public class LevelConfig extends BaseGame {
         String[] size = data[0].split(",");
         spec.rows = Integer.parseInt(size[0].trim());
         spec.cols = Integer.parseInt(size[1].trim());
-        spec.minStar = Integer.parseInt(size[2].trim());
-        spec.maxStar = Integer.parseInt(size[3].trim());
+        spec.boardRows = Integer.parseInt(size[2].trim());
+        spec.colorCount = Integer.parseInt(size[3].trim());
 
         String[] target = data[1].split(",");
-        spec.fixedType = Integer.parseInt(target[0].trim());
-        spec.targetValue = Integer.parseInt(target[1].trim());
+        spec.goalCode = Integer.parseInt(target[0].trim());
+        spec.limitValue = Integer.parseInt(target[1].trim());
 
         String[] kills = target[2].split("#");
         int index = 0;
-        // gravityTable has three slots, so more than three values throw, while fewer leave the
+        // starScores has three slots, so more than three values throw, while fewer leave the
         // rest at 0.
         for (String item : kills) {
-            spec.gravityTable[index++] = Integer.parseInt(item.trim());
+            spec.starScores[index++] = Integer.parseInt(item.trim());
         }
 
         //phase 2 - parse obstacles
         if (data.length > 2 && data[2].trim().length() > 0) {
             String[] config = data[2].split(",");
 
-            // The obstacle field is used only for fixedType 12 or 22 (up to three stack values)
+            // The obstacle field is used only for goalCode 12 or 22 (up to three stack values)
             // and 11 or 21 (bars). Other types ignore it.
-            switch (spec.fixedType) {
+            switch (spec.goalCode) {
                 case 12:
                 case 22:
                     index = 0;
@@ -358,7 +358,7 @@ public class LevelConfig extends BaseGame {
                                 wall = Square.Bar.stNone;
 
                         }
-                        List range = parseCells(init.length == 1 ? init[0] : init[1], spec.cols, spec.minStar);
+                        List range = parseCells(init.length == 1 ? init[0] : init[1], spec.cols, spec.boardRows);
 
                         for (Iterator p = range.iterator(); p.hasNext(); ) {
                             int position = ((Integer) p.next()).intValue();
@@ -386,7 +386,7 @@ public class LevelConfig extends BaseGame {
 
                 // An item without "@" must still parse as a plain number; it is then ignored.
                 if (init.length == 2) {
-                    List range = parseCells(init[index2++], spec.cols, spec.minStar);
+                    List range = parseCells(init[index2++], spec.cols, spec.boardRows);
 
                     for (Iterator p = range.iterator(); p.hasNext(); ) {
                         int position = ((Integer) p.next()).intValue();

@@ -6,16 +6,16 @@ import java.util.Map;
  * Level specification used by the game core
  */
 public final class LevelSpec {
-    public int[] gravityTable;
+    public int[] starScores;
     final LevelConfig levelConfig;
     public int rows;
     public int cols;
-    public int minStar;
-    public int maxStar;
+    public int boardRows;
+    public int colorCount;
     public int[] stacks;
     public byte[][] extraBlocks;
-    public int fixedType;
-    public int targetValue;
+    public int goalCode;
+    public int limitValue;
 
     public Map bars = null;
 
@@ -27,7 +27,7 @@ public final class LevelSpec {
         levelConfig = config;
         // Both arrays hold three entries. loadLevel throws on more than three values and leaves
         // unused entries at 0.
-        gravityTable = new int[]{0, 0, 0};
+        starScores = new int[]{0, 0, 0};
         stacks = new int[]{0, 0, 0};
     }
 

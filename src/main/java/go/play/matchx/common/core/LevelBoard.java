@@ -9,9 +9,9 @@ public abstract class LevelBoard extends Board {
 	private byte[][] initialTypes;
 
 	public LevelBoard(LevelSpec levelSpec, Fall fall) {
-		// Board takes rows, columns and colour count in that order. minStar therefore sets the row
-		// count and maxStar the colour count.
-		super(levelSpec.minStar, levelSpec.cols, levelSpec.maxStar, fall);
+		// Board takes rows, columns and colour count in that order. boardRows therefore sets the row
+		// count and colorCount the colour count.
+		super(levelSpec.boardRows, levelSpec.cols, levelSpec.colorCount, fall);
 
 		if (levelSpec.extraBlocks != null) {
 			this.initialTypes = levelSpec.extraBlocks;

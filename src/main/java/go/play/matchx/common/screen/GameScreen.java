@@ -94,10 +94,10 @@ public abstract class GameScreen extends StateGame {
 	 * Stars earned: one for each of the three star scores reached, and at least one for a won
 	 * level.
 	 */
-	public int remainingLives() {
+	public int earnedStars() {
 		int stars = 0;
 		for (int i = 0; i < 3; i++) {
-			if (goal.getScore() >= levelData.gravityTable[i]) {
+			if (goal.getScore() >= levelData.starScores[i]) {
 				stars++;
 			}
 		}
@@ -126,7 +126,7 @@ public abstract class GameScreen extends StateGame {
 		for (int i = 0; i < goal.goals().size(); i++) {
 			count += goal.goals().get(i).getTargetCount();
 		}
-		switch (levelData.fixedType % 10) {
+		switch (levelData.goalCode % 10) {
 		case 1:
 			texts[0] = "Break " + count + " bars";
 			break;
@@ -137,8 +137,8 @@ public abstract class GameScreen extends StateGame {
 			texts[0] = "Score " + count;
 			break;
 		}
-		texts[1] = "in " + levelData.targetValue
-				+ ((levelData.fixedType / 10 == 2) ? " seconds" : " moves");
+		texts[1] = "in " + levelData.limitValue
+				+ ((levelData.goalCode / 10 == 2) ? " seconds" : " moves");
 		return texts;
 	}
 
@@ -150,7 +150,7 @@ public abstract class GameScreen extends StateGame {
 	protected void finishLevel() {
 		super.finishLevel();
 		if (isReady()) {
-			game.levelConfig.setStars(levelNumber, remainingLives());
+			game.levelConfig.setStars(levelNumber, earnedStars());
 			game.levelConfig.setScore(levelNumber, goal.getScore());
 			rateTable = new RateDialog(this);
 			popup = StatePopup.ShowingRateTable;

@@ -47,10 +47,10 @@ class LevelDataTest {
 	void loadLevelParsesSizeTargetBarsStacksAndFixedPieces() {
 		LevelConfig config = config();
 		LevelSpec score = config.loadLevel(1);
-		assertArrayEquals(new int[] { 7, 7, 7, 5 }, new int[] { score.rows, score.cols, score.minStar, score.maxStar });
-		assertEquals(10, score.fixedType);
-		assertEquals(15, score.targetValue);
-		assertArrayEquals(new int[] { 300, 500, 700 }, score.gravityTable);
+		assertArrayEquals(new int[] { 7, 7, 7, 5 }, new int[] { score.rows, score.cols, score.boardRows, score.colorCount });
+		assertEquals(10, score.goalCode);
+		assertEquals(15, score.limitValue);
+		assertArrayEquals(new int[] { 300, 500, 700 }, score.starScores);
 		// a score level ignores the third field
 		assertNull(score.bars);
 		assertArrayEquals(new int[] { 0, 0, 0 }, score.stacks);
@@ -61,7 +61,7 @@ class LevelDataTest {
 				31, Square.Bar.stObstacle11, 39, Square.Bar.stObstacle12), bars);
 
 		assertArrayEquals(new int[] { 2, 2, 1 }, config.loadLevel(3).stacks);
-		assertEquals(6, config.loadLevel(3).maxStar);
+		assertEquals(6, config.loadLevel(3).colorCount);
 
 		LevelSpec fixed = config.loadLevel(4);
 		assertEquals(Map.of(7, Piece.Type.sqFixed1, 8, Piece.Type.sqFixed2, 9, Piece.Type.sqFixed2,

@@ -31,7 +31,7 @@ public class LineConnectGame extends Match3Game {
     }
 
     @Override
-    protected boolean isSwappable(int row, int col) {
+    protected boolean isInMatch(int row, int col) {
         return matches.containsPosition(new Position(row, col)) && !board.pieceAt(row, col).isEmpty();
     }
 

@@ -14,7 +14,6 @@ import go.play.framework.util.math.RandomUtil;
 import go.play.matchx.AbstractMainGame;
 import go.play.matchx.AbstractMainGame.Difficult;
 import go.play.matchx.catalog.match3.core.Match3Board;
-import go.play.matchx.common.core.Board;
 import go.play.matchx.common.core.Board.Fall;
 import go.play.matchx.common.core.BoostPosition;
 import go.play.matchx.common.core.Match;
@@ -35,17 +34,17 @@ import java.util.List;
 
 /**
  * Match-3 screen; subclasses decide which cells can be swapped and how matches are found, and this
- * class handles boosts, arrow pieces, the heavy-piece hint move and the HUD.
+ * class handles boosts, arrow pieces, the heavy-piece fall and the HUD.
  */
 public abstract class Match3Game extends GameScreen // match-3 variant.
 {
     final float spacing = 8;
     List<Sprite> fadingSprites = new ArrayList<Sprite>();
     List<Sprite> fallingSprites = new ArrayList<Sprite>();
-    private TextureRegion timerRegion;
-    private float timerHeight;
-    private long lastTimerTick;
-    private boolean boardLocked;
+    private TextureRegion starFillRegion;
+    private float starFillHeight;
+    private long starFillScore;
+    private boolean heavyHit;
     protected Position cellPosition;
     public Match3Board logic;
 
@@ -55,11 +54,11 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     }
 
     // 设置可下落格子的动画开始
-    private boolean startHintAnimation()
+    private boolean startHeavyFall()
     {
         // Returns false without starting anything while boosts are pending or a heavy piece was
         // hit since the last onSwapFinished. The caller then collects pending falls itself.
-        if (boostsPending || boardLocked)
+        if (boostsPending || heavyHit)
         {
             return false;
         }
@@ -126,11 +125,11 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
 
     private void markPiece(int row, int col)
     {
-        // Hitting a heavy piece locks the board, and startHintAnimation stays off until onSwapFinished.
+        // A hit on a heavy piece keeps startHeavyFall off until onSwapFinished.
         // The downgrade below happens either way.
         if (board.pieceAt(row, col).isHeavy())
         {
-            boardLocked = true;
+            heavyHit = true;
         }
 
         board.pieceAt(row, col).downgradeFixed();
@@ -148,7 +147,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         }
     }
 
-    protected void drawBoosts(SpriteBatch batch)
+    protected void drawTargets(SpriteBatch batch)
     {
         Assets.font.draw(batch, localizer.translate("target"), 4, spacing);
         int x = 4;
@@ -161,35 +160,35 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
             {
                 continue;
             }
-            int easy = 32;
-            TextureRegion j;
+            int iconSize = 32;
+            TextureRegion icon;
 
-            switch (levelData.fixedType)
+            switch (levelData.goalCode)
             {
                 case 11:
                 case 21:
-                    j = Assets.cellIcon;
+                    icon = Assets.cellIcon;
                     break;
                 case 12:
                 case 22:
-                    j = i == 0 ? Assets.DOWN_1 : Assets.DOWN_2;
+                    icon = i == 0 ? Assets.DOWN_1 : Assets.DOWN_2;
                     break;
                 default:
-                    j = Assets.starOn;
+                    icon = Assets.starOn;
                     break;
             }
 
-            batch.draw(j, x, 44, easy, easy);
+            batch.draw(icon, x, 44, iconSize, iconSize);
             // Each shown goal takes 32 px of icon plus 48 px of label, so slots start at x = 4,
             // 84, 164.
-            x += easy;
-            float fontWidth = easy * 1.5f;
-            Assets.font.draw(batch, target.label(), x, easy + spacing * 2);
+            x += iconSize;
+            float fontWidth = iconSize * 1.5f;
+            Assets.font.draw(batch, target.label(), x, iconSize + spacing * 2);
             x += fontWidth;
         }
     }
 
-    protected abstract boolean isSwappable(int i, int j);
+    protected abstract boolean isInMatch(int i, int j);
 
     /** Whether the two cells are orthogonal neighbours. */
     protected boolean areAdjacent(Position one, Position two)
@@ -231,7 +230,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
             markPiece(i, j);
         }
 
-        if (isSwappable(i, j))
+        if (isInMatch(i, j))
         {
             // Offsets -1 and 1 on row and then column cover the four orthogonal neighbours.
             // Lookups that return null are skipped.
@@ -288,43 +287,43 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     protected final void drawHud(SpriteBatch batch)
     {
         // strip value, icons
-        drawBoosts(batch);
+        drawTargets(batch);
         drawTimer(batch);
 
         // Right-aligned so the goal text always ends at x = 390.
         Assets.font.draw(batch, goal.goalText(), 390 - new GlyphLayout(Assets.font, goal.goalText()).width, spacing);
 
-        int scoreLevel = remainingLives();
+        int stars = earnedStars();
 
-        final int barWidth = 33;
+        final int starSpacing = 33;
         // Three stars 33 px apart but 36 px wide, so they overlap by 3 px.
         for (int i = 0; i < 3; i++)
         {
-            if (i < scoreLevel)
+            if (i < stars)
             {
-                batch.draw(Assets.starOn, 300 + i * barWidth, 40, 36, 36);
+                batch.draw(Assets.starOn, 300 + i * starSpacing, 40, 36, 36);
             }
             else
             {
-                batch.draw(Assets.starOff, 300 + i * barWidth, 40, 36, 36);
+                batch.draw(Assets.starOff, 300 + i * starSpacing, 40, 36, 36);
 
                 // An unearned star shows a partial fill for progress between the previous
                 // threshold and its own. For example, thresholds 1000 and 3000 with score 2000
                 // give 1000/2000, so the fill is 18 of 36 px, bottom-aligned at y = 76 - 18.
-                long maxBounds = levelData.gravityTable[i] - (i == 0 ? 0 : levelData.gravityTable[i - 1]);
-                long currentBounds = goal.getScore() - (i == 0 ? 0 : levelData.gravityTable[i - 1]);
+                long maxBounds = levelData.starScores[i] - (i == 0 ? 0 : levelData.starScores[i - 1]);
+                long currentBounds = goal.getScore() - (i == 0 ? 0 : levelData.starScores[i - 1]);
 
                 if (currentBounds > 0)
                 {
                     // The cropped region is rebuilt only when the score changes, not every frame.
-                    if (lastTimerTick != goal.getScore())
+                    if (starFillScore != goal.getScore())
                     {
-                        lastTimerTick = goal.getScore();
+                        starFillScore = goal.getScore();
                         long currentHeight = currentBounds * Assets.starOn.getRegionHeight() / maxBounds;
-                        timerRegion = new TextureRegion(Assets.starOn, 0, 0, Assets.starOn.getRegionWidth(), -(int) currentHeight);
-                        timerHeight = currentHeight * 36f / Assets.starOn.getRegionHeight();
+                        starFillRegion = new TextureRegion(Assets.starOn, 0, 0, Assets.starOn.getRegionWidth(), -(int) currentHeight);
+                        starFillHeight = currentHeight * 36f / Assets.starOn.getRegionHeight();
                     }
-                    batch.draw(timerRegion, 300 + i * barWidth, 36 + 40 - timerHeight, 36, timerHeight);
+                    batch.draw(starFillRegion, 300 + i * starSpacing, 36 + 40 - starFillHeight, 36, starFillHeight);
                 }
             }
         }
@@ -353,17 +352,14 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         boosts.clear();
         if (boostsPending)
         {
-            // This is the same object as matches, so the one-cell matches added below extend
-            // matches in place. Every boosted piece on the board then fires.
-            MultipleMatch multipleMatch = matches;
-            Board sourceBoard = board;
-
+            // The one-cell matches added below extend matches in place. Every boosted piece on
+            // the board then fires.
             MultipleMatch multipleMatch2 = new MultipleMatch();
-            for (int i = 0; i < sourceBoard.rows; i++)
+            for (int i = 0; i < board.rows; i++)
             {
-                for (int j = 0; j < sourceBoard.cols; j++)
+                for (int j = 0; j < board.cols; j++)
                 {
-                    if (sourceBoard.pieceAt(i, j).getBoost() != Piece.Boost.stNone)
+                    if (board.pieceAt(i, j).getBoost() != Piece.Boost.stNone)
                     {
                         Match match = new Match();
                         match.add(new Position(i, j));
@@ -372,7 +368,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                 }
             }
 
-            multipleMatch.addAll(multipleMatch2);
+            matches.addAll(multipleMatch2);
         }
 
         for (int i = 0; i < matches.size(); i++)
@@ -430,8 +426,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                         }
                     }
 
-                    BoostPosition boostposition = new BoostPosition(row, col, board.pieceAt(row, col).getBoost());
-                    boosts.add(boostposition);
+                    boosts.add(new BoostPosition(row, col, board.pieceAt(row, col).getBoost()));
                     if (board.pieceAt(row, col).getType() == Type.sqNA)
                     {
                         // MathUtils.random(int, int) includes both ends, so the colour value
@@ -461,14 +456,14 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
     @Override
     protected final void onSwapFinished()
     {
-        boardLocked = false;
+        heavyHit = false;
     }
 
     @Override
     protected final void initLogic()
     {
         // Built before super.initLogic, because clearCell reads logic.pieceAt.
-        logic = new Match3Board((Match3Board) board);
+        logic = new Match3Board(board);
         super.initLogic();
     }
 
@@ -479,28 +474,28 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         boolean handled = false;
         if (!boostsPending)
         {
-            // x2 is used as the column index: the last column when isFallingDown, otherwise column
-            // 0. Every row of that column is checked for arrow pieces.
-            int x2 = board.isFallingDown() ? board.cols - 1 : 0; // the row to inspect
-            for (int y = 0; y < board.rows; y++)
+            // The last column when isFallingDown, otherwise column 0. Every row of that column is
+            // checked for arrow pieces.
+            int col = board.isFallingDown() ? board.cols - 1 : 0;
+            for (int row = 0; row < board.rows; row++)
             {
-                if (!board.pieceAt(y, x2).isDown())
+                if (!board.pieceAt(row, col).isDown())
                 {
                     continue;
                 }
 
-                float posX = BOARD_ORIGIN.x + y * CELL_SIZE;
-                float posY = BOARD_ORIGIN.y + x2 * CELL_SIZE;
-                float dir;
+                float posX = BOARD_ORIGIN.x + row * CELL_SIZE;
+                float posY = BOARD_ORIGIN.y + col * CELL_SIZE;
+                float waypointX;
                 // The flight curves through a waypoint half a cell to the side and 48 px above the
                 // start before reaching its HUD target.
                 if (posX > 4)
-                    dir = posX - CELL_SIZE / 2;
+                    waypointX = posX - CELL_SIZE / 2;
                 else
-                    dir = posX + CELL_SIZE / 2;
+                    waypointX = posX + CELL_SIZE / 2;
 
                 Sprite sprite;
-                switch (board.pieceAt(y, x2).getType())
+                switch (board.pieceAt(row, col).getType())
                 {
                     case sqDown3:
                         // sqDown3 counts at once with no animation. sqDown1 and sqDown2 count only
@@ -511,7 +506,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                         sprite = new Sprite(Assets.DOWN_2);
                         sprite.setPosition(posX, posY);
                         fadingSprites.add(sprite);
-                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) animDuration).waypoint(dir, posY + 48).target(4 + 96, 48)).push(Tween.to(sprite, 5, (float) animDuration).target(0).ease(Quart.IN))
+                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) animDuration).waypoint(waypointX, posY + 48).target(4 + 96, 48)).push(Tween.to(sprite, 5, (float) animDuration).target(0).ease(Quart.IN))
                                 .end().setCallback(new RightEffectCallback(this))
                                 .start(tweenManager);
                         break;
@@ -519,7 +514,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                         sprite = new Sprite(Assets.DOWN_1);
                         sprite.setPosition(posX, posY);
                         fadingSprites.add(sprite);
-                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) animDuration).waypoint(dir, posY + 48).target(4, 48)).push(Tween.to(sprite, 5, (float) animDuration).target(0).ease(Quart.IN))
+                        Timeline.createSequence().beginParallel().push(Tween.to(sprite, 1, (float) animDuration).waypoint(waypointX, posY + 48).target(4, 48)).push(Tween.to(sprite, 5, (float) animDuration).target(0).ease(Quart.IN))
                                 .end().setCallback(new LeftEffectCallback(this))
                                 .start(tweenManager);
                         break;
@@ -529,7 +524,7 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
 
                 // Every arrow piece in that column is cleared whatever its type, including the
                 // default case.
-                board.clearAt(y, x2);
+                board.clearAt(row, col);
                 handled = true;
             }
         }
@@ -550,9 +545,9 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
                 startClearAnimation();
             else
             {
-                // If the hint move starts, FallEndCallback collects pending falls and sets the
+                // If the heavy fall starts, FallEndCallback collects pending falls and sets the
                 // state instead of this branch.
-                if (!startHintAnimation())
+                if (!startHeavyFall())
                 {
                     pending = board.collectPending();
 
@@ -578,9 +573,8 @@ public abstract class Match3Game extends GameScreen // match-3 variant.
         spareMatches.clear();
         for (int i = 0; i < matches.size(); i++)
         {
-            Match matchs = matches.get(i);
             Match matchCopy = new Match();
-            matchCopy.addAll(matchs);
+            matchCopy.addAll(matches.get(i));
             spareMatches.add(matchCopy);
         }
         applyBoosts();

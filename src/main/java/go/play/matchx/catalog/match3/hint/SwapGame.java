@@ -26,8 +26,8 @@ public final class SwapGame extends Match3Game {
     }
 
     @Override
-    protected final boolean isSwappable(int row, int col) {
-        // Only a cell that is in the current matches and holds a non-empty piece can be swapped.
+    protected final boolean isInMatch(int row, int col) {
+        // A cell counts when it is in the current matches and holds a non-empty piece.
         return matches.containsPosition(new Position(row, col)) && !board.pieceAt(row, col).isEmpty();
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A level's goal, decoded from fixedType: the tens give the limit (1 moves, 2 seconds, targetValue
+ * A level's goal, decoded from goalCode: the tens give the limit (1 moves, 2 seconds, limitValue
  * of them), the units the targets (0 score, 1 bars, 2 arrows).
  */
 public class Goal {
@@ -18,9 +18,9 @@ public class Goal {
 	private long score;
 
 	public Goal(LevelSpec spec) {
-		limit = spec.fixedType / 10 == 2 ? new TimedGoal(spec.targetValue) : new BonusTimeGoal(spec.targetValue);
+		limit = spec.goalCode / 10 == 2 ? new TimedGoal(spec.limitValue) : new BonusTimeGoal(spec.limitValue);
 
-		switch (spec.fixedType % 10) {
+		switch (spec.goalCode % 10) {
 		case 1:
 			targets.add(new go.play.matchx.common.core.goal.target.Goal(spec.bars.size()));
 			break;
@@ -29,10 +29,10 @@ public class Goal {
 				targets.add(new go.play.matchx.common.core.goal.target.Goal(stack));
 			break;
 		default:
-			targets.add(new go.play.matchx.common.core.goal.target.Goal(spec.gravityTable[0]));
+			targets.add(new go.play.matchx.common.core.goal.target.Goal(spec.starScores[0]));
 			break;
 		}
-		scoreTarget = spec.fixedType % 10 == 0;
+		scoreTarget = spec.goalCode % 10 == 0;
 	}
 
 	public final go.play.matchx.common.core.goal.target.Goal getCurrent() {

@@ -33,7 +33,7 @@ public class NewUiOverlay extends StateScreen {
                 20, 200, 440);
         Assets.drawCentered(batch, Assets.font, "Score: " + score, 20, 270, 440);
         // Three 64x64 stars, 16 px apart, centred; the earned ones lit.
-        int stars = ((GameScreen) game).remainingLives();
+        int stars = ((GameScreen) game).earnedStars();
         for (int i = 0; i < 3; i++) {
             batch.draw(i < stars ? Assets.starOn : Assets.starOff, 128 + i * 80, 320);
         }

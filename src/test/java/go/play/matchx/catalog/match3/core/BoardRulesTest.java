@@ -19,8 +19,8 @@ class BoardRulesTest {
 		LevelSpec spec = new LevelSpec(null);
 		spec.rows = 7;
 		spec.cols = 7;
-		spec.minStar = 7;
-		spec.maxStar = 5;
+		spec.boardRows = 7;
+		spec.colorCount = 5;
 		return spec;
 	}
 

@@ -8,11 +8,11 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class GoalTest {
-	private static LevelSpec spec(int fixedType, int targetValue) {
+	private static LevelSpec spec(int goalCode, int limitValue) {
 		LevelSpec spec = new LevelSpec(null);
-		spec.fixedType = fixedType;
-		spec.targetValue = targetValue;
-		spec.gravityTable = new int[] { 300, 500, 700 };
+		spec.goalCode = goalCode;
+		spec.limitValue = limitValue;
+		spec.starScores = new int[] { 300, 500, 700 };
 		return spec;
 	}
 
