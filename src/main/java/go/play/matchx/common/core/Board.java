@@ -96,14 +96,14 @@ public abstract class Board {
 	/**
 	 * Row and origin are rewritten to match each piece's new cell. Offset is left unchanged.
 	 */
-	public final void swap(int start, int orgln, int end, int odstln) {
-		Piece third = pieces[start][orgln];
-		pieces[start][orgln] = pieces[end][odstln];
-		pieces[end][odstln] = third;
-		pieces[start][orgln].row = start;
-		pieces[start][orgln].origin = orgln;
-		pieces[end][odstln].row = end;
-		pieces[end][odstln].origin = odstln;
+	public final void swap(int fromRow, int fromCol, int toRow, int toCol) {
+		Piece third = pieces[fromRow][fromCol];
+		pieces[fromRow][fromCol] = pieces[toRow][toCol];
+		pieces[toRow][toCol] = third;
+		pieces[fromRow][fromCol].row = fromRow;
+		pieces[fromRow][fromCol].origin = fromCol;
+		pieces[toRow][toCol].row = toRow;
+		pieces[toRow][toCol].origin = toCol;
 	}
 
 	public boolean hasNoMatches() {

@@ -155,32 +155,32 @@ public class Match3Board extends LevelBoard
 		return result;
 	}
 
-	private int scoreMove(Match match, List different)
+	private int scoreMove(Match match, List downPositions)
 	{
 		int result = 0;
 
-		if (different.size() > 0)
+		if (downPositions.size() > 0)
 		{
-			for (Position diff : (List<Position>) different)
+			for (Position down : (List<Position>) downPositions)
 			{
 				for (Position pos : match)
 				{
 					int prox;
 
-					if (Math.abs(pos.row - diff.row) > 2)
+					if (Math.abs(pos.row - down.row) > 2)
 					{
 						prox = 0;
 					}
 					else
 					{
 						// Proximity is 3 on the same row, 2 and 1 at one and two rows away, 0
-						// beyond. When not falling down each term is weighted by diff.col -
+						// beyond. When not falling down each term is weighted by down.col -
 						// pos.col, so a match two columns before a down piece one row away adds 2
 						// * 2 = 4.
-						prox = 3 - Math.abs(pos.row - diff.row);
+						prox = 3 - Math.abs(pos.row - down.row);
 					}
 
-					result += (isFallingDown() ? 1 : (pos.col - diff.col) * -1) * prox;
+					result += (isFallingDown() ? 1 : (pos.col - down.col) * -1) * prox;
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class Match3Board extends LevelBoard
 		return result;
 	}
 
-	private void placeDropPiece(List different)
+	private void placeDropPiece(List emptyCells)
 	{
 		int drop = 0;
 
@@ -215,19 +215,19 @@ public class Match3Board extends LevelBoard
 		{
 			List candidates = new ArrayList();
 
-			for (Position diff : (List<Position>) different)
+			for (Position cell : (List<Position>) emptyCells)
 			{
-				if (pieceAt(diff.row, entryIndex()).isDown())
+				if (pieceAt(cell.row, entryIndex()).isDown())
 				{
 					continue;
 				}
 
-				if (pieces[diff.row][entryIndex()].blocksMove())
+				if (pieces[cell.row][entryIndex()].blocksMove())
 				{
 					continue;
 				}
 
-				candidates.add(diff);
+				candidates.add(cell);
 			}
 
 			if (!candidates.isEmpty())
@@ -451,9 +451,9 @@ public class Match3Board extends LevelBoard
 		}
 	}
 
-	private List collectMarkedPositions()
+	private List collectDownPositions()
 	{
-		List different = new ArrayList();
+		List downPositions = new ArrayList();
 
 		for (int r = 0; r < rows; r++)
 		{
@@ -461,12 +461,12 @@ public class Match3Board extends LevelBoard
 			{
 				if (pieceAt(r, c).isDown())
 				{
-					different.add(new Position(r, c));
+					downPositions.add(new Position(r, c));
 				}
 			}
 		}
 
-		return different;
+		return downPositions;
 	}
 
 	protected final Match findBestMatch(MultipleMatch matches)
@@ -474,7 +474,7 @@ public class Match3Board extends LevelBoard
 		return findBestMatchSimulated(matches, null);
 	}
 
-	protected final Match findBestMatchSimulated(MultipleMatch matches, MultipleMatch alternate)
+	protected final Match findBestMatchSimulated(MultipleMatch matches, MultipleMatch swaps)
 	{
 		List candidates = new ArrayList();
 		int currentScore = 0;
@@ -484,14 +484,14 @@ public class Match3Board extends LevelBoard
 		// Step 1: Find highest score match
 		for (Match match : matches)
 		{
-			if (alternate != null)
+			if (swaps != null)
 			{
 				// The paired swap is applied before scoring and again afterwards, so the board
-				// returns to its prior state; alternate must hold an entry of at least two
+				// returns to its prior state; swaps must hold an entry of at least two
 				// positions at the same index as each match.
-				Match alternateMatch = (Match) alternate.get(matches.indexOf(match));
-				swap(alternateMatch.get(0).row, alternateMatch.get(0).col, alternateMatch.get(1).row,
-						alternateMatch.get(1).col);
+				Match swapPair = swaps.get(matches.indexOf(match));
+				swap(swapPair.get(0).row, swapPair.get(0).col, swapPair.get(1).row,
+						swapPair.get(1).col);
 			}
 
 			currentScore = scoreMatch(match);
@@ -514,11 +514,11 @@ public class Match3Board extends LevelBoard
 				currentScore = lastScore;
 			}
 
-			if (alternate != null)
+			if (swaps != null)
 			{
-				Match alternateMatch = (Match) alternate.get(matches.indexOf(match));
-				swap(alternateMatch.get(0).row, alternateMatch.get(0).col, alternateMatch.get(1).row,
-						alternateMatch.get(1).col);
+				Match swapPair = swaps.get(matches.indexOf(match));
+				swap(swapPair.get(0).row, swapPair.get(0).col, swapPair.get(1).row,
+						swapPair.get(1).col);
 			}
 
 			lastScore = currentScore;
@@ -527,12 +527,12 @@ public class Match3Board extends LevelBoard
 		// Step 2: Break ties by the position relative to the down pieces
 		if (candidates.size() > 1)
 		{
-			List different = collectMarkedPositions();
+			List downPositions = collectDownPositions();
 
 			int newScore = -999;
 			for (Match match : (List<Match>) candidates)
 			{
-				currentScore = scoreMove(match, different);
+				currentScore = scoreMove(match, downPositions);
 				// Strict comparison keeps the earlier candidate on ties.
 				if (currentScore > newScore)
 				{
