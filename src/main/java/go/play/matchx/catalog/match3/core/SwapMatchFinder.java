@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class SwapMatchFinder extends BaseBoard {
 
     /**
-     * The copy serves as a scratch board for trial swaps in applyGravity.
+     * The copy serves as a scratch board for trial swaps in findPossibleSwaps.
      */
     private SwapMatchFinder(SwapMatchFinder o) {
         super(o);
@@ -24,7 +24,7 @@ public final class SwapMatchFinder extends BaseBoard {
     }
 
     // True if the piece at (r, c) lies in a line of three equal pieces.
-    private boolean dropPiece(int r, int c) {
+    private boolean isInLineOfThree(int r, int c) {
         // Covers the six ways (r, c) can sit in a run of three: as the first, middle or last cell,
         // both vertically and horizontally. Matchability is checked only on the two other cells,
         // not on (r, c).
@@ -62,7 +62,7 @@ public final class SwapMatchFinder extends BaseBoard {
     }
 
     // Collects the swaps (pairs of positions) that would lead to a match, tried on a copy of the board.
-    private MultipleMatch applyGravity() {
+    private MultipleMatch findPossibleSwaps() {
         // Each pair holds the examined cell at index 0 and its neighbour at index 1, and
         // findFirstMatch relies on that order. An ordinary swap can be listed twice, once from
         // each of its cells.
@@ -133,7 +133,7 @@ public final class SwapMatchFinder extends BaseBoard {
                 // tries the reverse swap.
                 if (c > 0 && pieceAt(r, c - 1).isPlain()) {
                     dim.swap(r, c, r, c - 1);
-                    if (dim.dropPiece(r, c)) {
+                    if (dim.isInLineOfThree(r, c)) {
                         Match pair = new Match();
                         pair.add(new Position(r, c));
                         pair.add(new Position(r, c - 1));
@@ -143,7 +143,7 @@ public final class SwapMatchFinder extends BaseBoard {
                 }
                 if (c < cols - 1 && pieceAt(r, c + 1).isPlain()) {
                     dim.swap(r, c, r, c + 1);
-                    if (dim.dropPiece(r, c)) {
+                    if (dim.isInLineOfThree(r, c)) {
                         Match pair = new Match();
                         pair.add(new Position(r, c));
                         pair.add(new Position(r, c + 1));
@@ -153,7 +153,7 @@ public final class SwapMatchFinder extends BaseBoard {
                 }
                 if (r > 0 && pieceAt(r - 1, c).isPlain()) {
                     dim.swap(r, c, r - 1, c);
-                    if (dim.dropPiece(r, c)) {
+                    if (dim.isInLineOfThree(r, c)) {
                         Match pair = new Match();
                         pair.add(new Position(r, c));
                         pair.add(new Position(r - 1, c));
@@ -163,7 +163,7 @@ public final class SwapMatchFinder extends BaseBoard {
                 }
                 if (r < rows - 1 && pieceAt(r + 1, c).isPlain()) {
                     dim.swap(r, c, r + 1, c);
-                    if (dim.dropPiece(r, c)) {
+                    if (dim.isInLineOfThree(r, c)) {
                         Match pair = new Match();
                         pair.add(new Position(r, c));
                         pair.add(new Position(r + 1, c));
@@ -179,12 +179,12 @@ public final class SwapMatchFinder extends BaseBoard {
     @Override
     public boolean hasNoMatches() {
         // True only when no ordinary swap, special pair or boost pair is found.
-        return applyGravity().isEmpty();
+        return findPossibleSwaps().isEmpty();
     }
 
     @Override
     public Match findFirstMatch() {
-        MultipleMatch droppedGroups = applyGravity();
+        MultipleMatch droppedGroups = findPossibleSwaps();
         MultipleMatch dropMatches = new MultipleMatch();
         MultipleMatch simulatedMatches = new MultipleMatch();
         for (Match dropped : droppedGroups) {

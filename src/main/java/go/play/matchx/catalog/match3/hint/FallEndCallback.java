@@ -30,7 +30,7 @@ final class FallEndCallback implements TweenCallback
         // The type is written only now, so until the tween ends the board cell keeps its old
         // piece.
         owner.board.pieceAt(cell.row, cell.col).setType(pieceType);
-		((Match3Game)owner).fallingSprites.clear();
+		owner.fallingSprites.clear();
 
         // This must match onFallDone's handling: no pending falls means the board is done and
         // the level end is checked, otherwise wait.

@@ -20,6 +20,6 @@ final class LeftEffectCallback implements TweenCallback
 	{
 		// clear() removes every fading sprite, including any other arrow still in flight.
 		owner.goal.applyDrop(new long[] { 1L, 0L, 0L });
-		((Match3Game)owner).fadingSprites.clear();
+		owner.fadingSprites.clear();
 	};
 }

@@ -100,11 +100,11 @@ public final class LineConnectGuide extends GuideTable {
                 }
             } else {
                 ((LineConnectGame) game).selectedCells.clear();
-                ((LineConnectGame) game).state = StateGame.State.Wait;
+                game.state = StateGame.State.Wait;
             }
         } else {
             game.popup = StateGame.StatePopup.None;
-            ((LineConnectGame) game).state = StateGame.State.Wait;
+            game.state = StateGame.State.Wait;
         }
 
         return true;
