@@ -10,7 +10,7 @@ public class BaseScreen {
 
     public StateGame game = null;
     protected TweenManager tweenManager = new TweenManager();
-    protected Localizer settings;
+    protected Localizer localizer;
     protected Vector3 touchPoint;
 
     /**
@@ -24,7 +24,7 @@ public class BaseScreen {
         // Assigned first, both because fadeTo below reads it and so that subclass field
         // initializers can use game.
         this.game = game;
-        settings = Localizer.getInstance();
+        localizer = Localizer.getInstance();
         touchPoint = new Vector3();
         if (fastFade) {
             this.game.game.fadeTo(0.2F);

@@ -137,7 +137,7 @@ public abstract class StateGame extends StateBase {
 	private boolean swapped = false;
 
 	/**
-	 * Cells animated by the hint. draw() skips them while hintActive, because swapSprites draws
+	 * Cells animated by the hint. draw() skips them while hintActive, because hintSprites draws
 	 * them instead.
 	 */
 	public ArrayList<Position> pending = new ArrayList<Position>();
@@ -146,7 +146,7 @@ public abstract class StateGame extends StateBase {
 
 	protected List beamSprites = new ArrayList();
 
-	protected List swapSprites = new ArrayList();
+	protected List hintSprites = new ArrayList();
 
 	protected List targetSprites = new ArrayList();
 
@@ -197,9 +197,9 @@ public abstract class StateGame extends StateBase {
 
 	protected double animDuration;
 
-	private double shortDuration;
+	private double dropDuration;
 
-	protected HitArea popupButton;
+	protected HitArea pauseButton;
 
 	public StateGame(final AbstractMainGame game,
 			final AbstractMainGame.Difficult difficulty, final Board.Fall fallMode) {
@@ -220,11 +220,11 @@ public abstract class StateGame extends StateBase {
 		activeEffects = new ArrayList();
 		animTime = 0;
 		animDuration = 0.3d;
-		// shortDuration is 1 s and is used for the intro drop and the board clear. animDuration is
+		// dropDuration is 1 s and is used for the intro drop and the board clear. animDuration is
 		// 0.3 s and is used for swaps, clears and falls.
-		shortDuration = 1;
+		dropDuration = 1;
 		comboCount = 1;
-		popupButton = new HitArea(BUTTON_RECT);
+		pauseButton = new HitArea(BUTTON_RECT);
 	}
 
 	private void drawOverlay() {
@@ -701,26 +701,26 @@ public abstract class StateGame extends StateBase {
 							&& (state != State.SwappingGems)) {
 						hintTimer -= delta;
 						if (hintTimer < 0) {
-							swapSprites.clear();
+							hintSprites.clear();
 							Timeline timeline;
 							ResetFlagCallback resetFlagCallback = new ResetFlagCallback(
 									this);
 							timeline = Timeline.createSequence();
 							timeline.beginParallel();
-							for (Position postision : pending) {
+							for (Position position : pending) {
 								TextureRegion region = regionFor(board
-										.pieceAt(postision.row,
-												postision.col), false);
+										.pieceAt(position.row,
+												position.col), false);
 								if (region != null) {
-									float x = BOARD_ORIGIN.x + postision.row
+									float x = BOARD_ORIGIN.x + position.row
 											* CELL_SIZE;
-									float y = BOARD_ORIGIN.y + postision.col
+									float y = BOARD_ORIGIN.y + position.col
 											* CELL_SIZE;
 									final Sprite sprite = new Sprite(region);
 									sprite.setPosition(x, y);
 									sprite.setOrigin(CELL_SIZE / 2,
 											CELL_SIZE / 2);
-									swapSprites.add(sprite);
+									hintSprites.add(sprite);
 									timeline.push(Timeline
 											.createSequence()
 											.push(Tween.to(sprite,
@@ -762,7 +762,7 @@ public abstract class StateGame extends StateBase {
 				animTime += delta;
 				// When the intro drop ends, go to Wait if the banner was already shown or is
 				// skipped. Otherwise show the target banner for 2 s, then run the guide callback.
-				if (animTime >= shortDuration) {
+				if (animTime >= dropDuration) {
 					if ((bannerDone) || (skipTarget)) {
 						state = State.Wait;
 					} else {
@@ -879,8 +879,8 @@ public abstract class StateGame extends StateBase {
 				}
 			} else if (state == State.DisappearingBoard) {
 				animTime += delta;
-				if (animTime >= shortDuration) {
-					// After shortDuration the board is settled and the intro drop replays.
+				if (animTime >= dropDuration) {
+					// After dropDuration the board is settled and the intro drop replays.
 					board.settle(false);
 					state = State.InitialGems;
 					animTime = 0;
@@ -923,8 +923,8 @@ public abstract class StateGame extends StateBase {
 	protected void drawSelectionMarker(SpriteBatch batch) {
 		batch.setColor(1, 1, 0, 1);
 		batch.draw(Assets.SELECTION, (int) BOARD_ORIGIN.x
-				+ (int) ((selected.row * CELL_SIZE)), (int) BOARD_ORIGIN.y
-				+ (int) ((selected.col * CELL_SIZE)));
+				+ selected.row * CELL_SIZE, (int) BOARD_ORIGIN.y
+				+ selected.col * CELL_SIZE);
 		batch.setColor(Color.WHITE);
 	}
 
@@ -980,23 +980,23 @@ public abstract class StateGame extends StateBase {
 		// of a move give 80. The check skips empty matches.
 		int nMatch = matches.size();
 		for (int j = 0; j < nMatch; j++) {
-			Match match = (Match) matches.get(j);
+			Match match = matches.get(j);
 			int nGem = match.size();
 			if (nGem * 10 > 0) {
 				scorePopups.add(new ScorePopup(
 						game,
 						Assets.SCORE_FONT,
 						(match.size() * 10) * comboCount,
-						(float) columnX(match.getMiddle().row) + 5,
-						(float) rowY(match.getMiddle().col) + 5));
+						columnX(match.getMiddle().row) + 5,
+						rowY(match.getMiddle().col) + 5));
 			}
 			for (int k = 0; k < nGem; k++) {
 				// One sparkle per gem, placed 38 px into its cell.
 				ParticleEffect effect = new ParticleEffect( // match sparkle
 						sparkle);
 				effect.setPosition(
-						columnX(((Position) match.get(k)).row) + 38,
-						rowY(((Position) match.get(k)).col) + 38);
+						columnX(match.get(k).row) + 38,
+						rowY(match.get(k).col) + 38);
 				effect.start();
 				activeEffects.add(effect);
 			}
@@ -1054,11 +1054,11 @@ public abstract class StateGame extends StateBase {
 	protected void removeMatched() {
 		// Overlapping matches share positions, so each equal position is cleared only once.
 		List processedPositions = new ArrayList();
-		for (Iterator iterator2 = matches.iterator(); iterator2.hasNext();) {
-			Match match = (Match) iterator2.next();
-			Iterator iterator3 = match.iterator();
-			while (iterator3.hasNext()) {
-				Position pos = (Position) iterator3.next();
+		for (Iterator matchIterator = matches.iterator(); matchIterator.hasNext();) {
+			Match match = (Match) matchIterator.next();
+			Iterator positionIterator = match.iterator();
+			while (positionIterator.hasNext()) {
+				Position pos = (Position) positionIterator.next();
 				if (!processedPositions.contains(pos)) {
 					clearCell(pos.row, pos.col);
 					processedPositions.add(pos);
@@ -1166,7 +1166,7 @@ public abstract class StateGame extends StateBase {
 										BOARD_ORIGIN.y
 												+ (board.getPieces()[row][col].origin * CELL_SIZE),
 										board.signedOffset(row, col) * CELL_SIZE,
-										shortDuration);
+										dropDuration);
 							} else if (state == State.DisappearingBoard) {
 								y = (float) Animation
 										.drop(
@@ -1175,7 +1175,7 @@ public abstract class StateGame extends StateBase {
 												+ (board.getPieces()[row][col].origin * CELL_SIZE),
 												board.signedOffset(row,
 														col) * CELL_SIZE,
-												shortDuration);
+												dropDuration);
 							} else if ((state != State.Wait)
 									&& (state != State.SelectedGem) &&
 									(state != State.FallingGems)) {
@@ -1246,7 +1246,7 @@ public abstract class StateGame extends StateBase {
 							}
 
 							// Pending cells are skipped while the hint is active, because
-							// swapSprites draws them.
+							// hintSprites draws them.
 							if (!pending.contains(cursor) || (!hintActive)) {
 								drawCell(sb, region, x, y, cellColor, cursor);
 							}
@@ -1271,7 +1271,7 @@ public abstract class StateGame extends StateBase {
 					}
 				}
 				if (hintActive) {
-					for (Iterator iterator = swapSprites.iterator(); iterator.hasNext();) {
+					for (Iterator iterator = hintSprites.iterator(); iterator.hasNext();) {
 						Sprite supplementary = (Sprite) iterator.next();
 						supplementary.draw(sb);
 					}
@@ -1395,7 +1395,7 @@ public abstract class StateGame extends StateBase {
 					selectCell(pos);
 				}
 			} else if ((popup == StatePopup.None)
-					&& popupButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
+					&& pauseButton.contains((int)touchPoint.x, (int)touchPoint.y)) {
 				game.playClick();
 				showPausePopup();
 			}
