@@ -15,7 +15,7 @@ public final class Match3LevelLoader extends LevelConfig {
      * and 4 comma-separated groups. Field 3 is not read.
      */
     @Override
-    protected final SpawnGroup parseTileRule(String line) {
+    protected final SpawnGroup parseGuideEntry(String line) {
 
         SpawnGroup tileGroup = new SpawnGroup(this);
         String[] rowData = line.split(";");

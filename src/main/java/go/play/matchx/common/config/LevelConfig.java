@@ -22,7 +22,7 @@ public class LevelConfig extends BaseGame {
      * Maps an Integer group id to the GameController that holds every SpawnGroup with that id, in
      * config order.
      */
-    final Map pieceGroups = new HashMap();
+    final Map guides = new HashMap();
 
     static final String LEVEL_DATA[] =
             {"0,7,6;20#3;21,22,23",
@@ -120,14 +120,14 @@ public class LevelConfig extends BaseGame {
 
         // Entries that share a group id go to the same controller in the order they appear.
         for (String entry : configEntries) {
-            SpawnGroup group = parseTileRule(entry);
+            SpawnGroup group = parseGuideEntry(entry);
 
-            if (pieceGroups.containsKey(group.groupId)) {
-                ((GameController) pieceGroups.get(group.groupId)).add(group);
+            if (guides.containsKey(group.groupId)) {
+                ((GameController) guides.get(group.groupId)).add(group);
             } else {
-                GameController rotation = new GameController();
-                rotation.add(group);
-                pieceGroups.put(group.groupId, rotation);
+                GameController steps = new GameController();
+                steps.add(group);
+                guides.put(group.groupId, steps);
             }
         }
     }
@@ -195,7 +195,7 @@ public class LevelConfig extends BaseGame {
      * Entry format is groupId;cells;exits;extraCells;labels, with 1-based cells. Because split
      * drops trailing empty fields, an entry with no labels has fewer than five fields and throws.
      */
-    protected SpawnGroup parseTileRule(String entry) {
+    protected SpawnGroup parseGuideEntry(String entry) {
         SpawnGroup mapping = new SpawnGroup(this);
 
         String[] data = entry.split(";");
@@ -273,7 +273,7 @@ public class LevelConfig extends BaseGame {
             platform.preferences.flush();
             // The submitted total includes the new star, because getTotalStars reads the
             // preferences written above rather than the stars array.
-            platform.services.submitScore(go.play.matchx.common.config.GameService.getId(GameService.Leaderboard.HighStar.ordinal()), (long) getTotalStars());
+            platform.services.submitScore(GameService.getId(GameService.Leaderboard.HighStar.ordinal()), getTotalStars());
             GameService.reportProgress(platform.services, rating);
         }
     }
@@ -449,7 +449,7 @@ public class LevelConfig extends BaseGame {
     }
 
     public final boolean hasGroup(int levelId) {
-        return pieceGroups.containsKey(levelId);
+        return guides.containsKey(levelId);
     }
 
     public final int getLevelCount() {
@@ -459,8 +459,8 @@ public class LevelConfig extends BaseGame {
     /**
      * Returns null when no config entry used this id.
      */
-    public final GameController getGroup(int rotationId) {
-        return (GameController) pieceGroups.get(rotationId);
+    public final GameController getGroup(int levelId) {
+        return (GameController) guides.get(levelId);
     }
 
     /**

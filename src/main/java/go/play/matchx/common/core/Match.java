@@ -10,15 +10,15 @@ public class Match extends ArrayList<Position> {
 	 * Element at index size/2, which is index 2 for 5 positions. Null when empty.
 	 */
 	public final Position getMiddle() {
-		return this.size() > 0 ? (Position) get(this.size() / 2) : null;
+		return this.size() > 0 ? get(this.size() / 2) : null;
 	}
 
 	@Override
 	public String toString() {
-		String str = new String("Matches: ");
+		String str = "Matches: ";
 		
 		for (int idx = 0; idx < this.size(); idx++) {
-			str += new String("(" + ((Position)get(idx)).row + ", " + ((Position)get(idx)).col + ")");			
+			str += "(" + get(idx).row + ", " + get(idx).col + ")";			
 		}
 
 		return str;

@@ -50,7 +50,7 @@ public class MultipleMatch extends ArrayList<Match> {
 	public final boolean containsPosition(Position pos) {
 		boolean isFound = false;
 		for (int i = 0; i < this.size(); i++) {
-			if (((Match) get(i)).contains(pos)) {
+			if (get(i).contains(pos)) {
 				isFound = true;
 				break;
 			}

@@ -82,7 +82,7 @@ public final class PauseTable extends BaseScreen {
             textX = 200f - new GlyphLayout(Assets.font, "Best:").width;
             textY = 410f;
             Assets.font.draw(batch, "Best:", textX, textY);
-            Assets.font.draw(batch, ((GameScreen) game).bestScore() + "", 210f, textY);
+            Assets.font.draw(batch, game.bestScore() + "", 210f, textY);
             // Clears any batch tint so the icons draw in their own colors.
             batch.setColor(Color.WHITE);
             batch.draw(Assets.shareIcon, 300, 334, 60, 60);

@@ -29,7 +29,7 @@ public class NewUiOverlay extends StateScreen {
     public void draw() {
         SpriteBatch batch = game.game.getBatch();
         batch.draw(Assets.popupBackground, 20, 180);
-        Assets.drawCentered(batch, Assets.titleFont, ((GameScreen) game).isReady() ? "Level complete" : "Level failed",
+        Assets.drawCentered(batch, Assets.titleFont, game.isReady() ? "Level complete" : "Level failed",
                 20, 200, 440);
         Assets.drawCentered(batch, Assets.font, "Score: " + score, 20, 270, 440);
         // Three 64x64 stars, 16 px apart, centred; the earned ones lit.
