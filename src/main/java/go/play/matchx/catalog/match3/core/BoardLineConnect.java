@@ -16,75 +16,79 @@ import java.util.ArrayList;
  * neighbours, not only straight lines.
  */
 public final class BoardLineConnect extends BaseBoard {
+    enum Direction {
+        Center, Left, Right, Up, Down, LeftUp, LeftDown, RightUp, RightDown
+    }
+
     public BoardLineConnect(LevelSpec config, GameController gameController, Board.Fall fall) {
         super(config, gameController, fall);
     }
 
     // Follows same-type neighbours in all eight directions, skipping the way back to the cell it came from.
-    private void collectConnected(Match match, int r, int c, BoardLineConnect$Direction dir) {
+    private void collectConnected(Match match, int r, int c, Direction dir) {
         // dir names the step that led to (r, c). Each neighbour check is skipped when dir is the
         // opposite of its own step, because that neighbour is the cell just left. Center skips
         // nothing. The contains test still stops revisits, so the skip only saves a lookup.
         // Matchability is tested on the current cell, not on the neighbour.
         while (r >= 0 && c >= 0 && r <= rows - 1 && c <= cols - 1) {
-            if (BoardLineConnect$Direction.Right != dir && r > 0 && pieces[r][c].sameType(pieces[r - 1][c])
+            if (Direction.Right != dir && r > 0 && pieces[r][c].sameType(pieces[r - 1][c])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r - 1, c);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col, BoardLineConnect$Direction.Left);
+                    collectConnected(match, pc.row, pc.col, Direction.Left);
                 }
             }
-            if (BoardLineConnect$Direction.RightDown != dir && r > 0 && c > 0 && pieces[r][c].sameType(pieces[r - 1][c - 1])
+            if (Direction.RightDown != dir && r > 0 && c > 0 && pieces[r][c].sameType(pieces[r - 1][c - 1])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r - 1, c - 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col, BoardLineConnect$Direction.LeftUp);
+                    collectConnected(match, pc.row, pc.col, Direction.LeftUp);
                 }
             }
-            if (BoardLineConnect$Direction.Down != dir && c > 0 && pieces[r][c].sameType(pieces[r][c - 1])
+            if (Direction.Down != dir && c > 0 && pieces[r][c].sameType(pieces[r][c - 1])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r, c - 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col, BoardLineConnect$Direction.Up);
+                    collectConnected(match, pc.row, pc.col, Direction.Up);
                 }
             }
-            if (BoardLineConnect$Direction.LeftDown != dir && r < rows - 1 && c > 0
+            if (Direction.LeftDown != dir && r < rows - 1 && c > 0
                     && pieces[r][c].sameType(pieces[r + 1][c - 1])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r + 1, c - 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col, BoardLineConnect$Direction.RightUp);
+                    collectConnected(match, pc.row, pc.col, Direction.RightUp);
                 }
             }
-            if (BoardLineConnect$Direction.Left != dir && r < (rows - 1) && pieces[r][c].sameType(pieces[r + 1][c])
+            if (Direction.Left != dir && r < (rows - 1) && pieces[r][c].sameType(pieces[r + 1][c])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r + 1, c);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col, BoardLineConnect$Direction.Right);
+                    collectConnected(match, pc.row, pc.col, Direction.Right);
                 }
             }
-            if (BoardLineConnect$Direction.LeftUp != dir &&  r < (rows - 1)  && c < (cols -1) && pieces[r][c].sameType(pieces[r + 1][c + 1])
+            if (Direction.LeftUp != dir &&  r < (rows - 1)  && c < (cols -1) && pieces[r][c].sameType(pieces[r + 1][c + 1])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r + 1, c + 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col,  BoardLineConnect$Direction.RightDown);
+                    collectConnected(match, pc.row, pc.col,  Direction.RightDown);
                 }
             }
-            if (BoardLineConnect$Direction.Up != dir && c <  (cols -1)  && pieces[r][c].sameType(pieces[r][c + 1])
+            if (Direction.Up != dir && c <  (cols -1)  && pieces[r][c].sameType(pieces[r][c + 1])
                     && pieces[r][c].isColored()) {
                 Position pc = new Position(r, c + 1);
                 if (!match.contains(pc)) {
                     match.add(pc);
-                    collectConnected(match, pc.row, pc.col, BoardLineConnect$Direction.Down);
+                    collectConnected(match, pc.row, pc.col, Direction.Down);
                 }
             }
-            if (BoardLineConnect$Direction.RightUp != dir && r > 0 && c < (cols - 1)
+            if (Direction.RightUp != dir && r > 0 && c < (cols - 1)
                     && pieces[r][c].sameType(pieces[r - 1][c + 1])
                     && pieces[r][c].isColored()) {
                 // The up-right neighbour is followed by looping with new r, c and dir instead of
@@ -96,7 +100,7 @@ public final class BoardLineConnect extends BaseBoard {
                     match.add(pc);
                     r = pc.row;
                     c = pc.col;
-                    dir = BoardLineConnect$Direction.LeftDown;
+                    dir = Direction.LeftDown;
                 } else
                     return;
             } else
@@ -219,7 +223,7 @@ public final class BoardLineConnect extends BaseBoard {
                     continue;
                 match = new Match();
                 match.add(new Position(r, c));
-                collectConnected(match, r, c, BoardLineConnect$Direction.Center);
+                collectConnected(match, r, c, Direction.Center);
                 // Groups under three are not recorded, so their cells can start another search
                 // later and find the same small group again.
                 if (match.size() >= 3) {

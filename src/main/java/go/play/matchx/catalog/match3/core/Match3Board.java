@@ -155,32 +155,32 @@ public class Match3Board extends LevelBoard
 		return result;
 	}
 
-	private int scoreMove(Match match, List downPositions)
+	private int scoreMove(Match match, List different)
 	{
 		int result = 0;
 
-		if (downPositions.size() > 0)
+		if (different.size() > 0)
 		{
-			for (Position down : (List<Position>) downPositions)
+			for (Position diff : (List<Position>) different)
 			{
 				for (Position pos : match)
 				{
 					int prox;
 
-					if (Math.abs(pos.row - down.row) > 2)
+					if (Math.abs(pos.row - diff.row) > 2)
 					{
 						prox = 0;
 					}
 					else
 					{
 						// Proximity is 3 on the same row, 2 and 1 at one and two rows away, 0
-						// beyond. When not falling down each term is weighted by down.col -
+						// beyond. When not falling down each term is weighted by diff.col -
 						// pos.col, so a match two columns before a down piece one row away adds 2
 						// * 2 = 4.
-						prox = 3 - Math.abs(pos.row - down.row);
+						prox = 3 - Math.abs(pos.row - diff.row);
 					}
 
-					result += (isFallingDown() ? 1 : (pos.col - down.col) * -1) * prox;
+					result += (isFallingDown() ? 1 : (pos.col - diff.col) * -1) * prox;
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class Match3Board extends LevelBoard
 		return result;
 	}
 
-	private void placeDropPiece(List emptyCells)
+	private void placeDropPiece(List different)
 	{
 		int drop = 0;
 
@@ -215,19 +215,19 @@ public class Match3Board extends LevelBoard
 		{
 			List candidates = new ArrayList();
 
-			for (Position cell : (List<Position>) emptyCells)
+			for (Position diff : (List<Position>) different)
 			{
-				if (pieceAt(cell.row, entryIndex()).isDown())
+				if (pieceAt(diff.row, entryIndex()).isDown())
 				{
 					continue;
 				}
 
-				if (pieces[cell.row][entryIndex()].blocksMove())
+				if (pieces[diff.row][entryIndex()].blocksMove())
 				{
 					continue;
 				}
 
-				candidates.add(cell);
+				candidates.add(diff);
 			}
 
 			if (!candidates.isEmpty())
