@@ -9,8 +9,6 @@ public abstract class LevelBoard extends Board {
 	private byte[][] initialTypes;
 
 	public LevelBoard(LevelSpec levelSpec, Fall fall) {
-		// Board takes rows, columns and colour count in that order. boardRows therefore sets the row
-		// count and colorCount the colour count.
 		super(levelSpec.boardRows, levelSpec.cols, levelSpec.colorCount, fall);
 
 		if (levelSpec.extraBlocks != null) {
